@@ -1,0 +1,171 @@
+package com.cybero.trader.charts.indicators;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.cybero.trader.ActivityEx;
+import com.cybero.trader.MainService;
+import com.cybero.trader.R;
+
+public class ClosePriceActivity extends ActivityEx {
+
+	private ClosePriceSettings cp;
+    private Spinner color;
+    private MainService mBoundService;
+    private int m_Color;
+    private String m_Symbol;
+    
+    boolean mIsBound = false;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.close_price_activity);
+        customizeActionBar();
+        Intent launchIntent = getIntent();
+        // The launch intent must carry a "Symbol" extra, which names the preference file read here
+        // and written in onPause.
+        m_Symbol = launchIntent.getExtras().getString("Symbol");      
+
+        SharedPreferences sharedpreferences = getSharedPreferences("Indicators." + m_Symbol, Context.MODE_PRIVATE);  
+
+        cp = new ClosePriceSettings();
+        
+        cp.load(sharedpreferences);
+        
+        color = (Spinner)findViewById(R.id.cp_color);
+
+        // Start the service
+        startService(new Intent(this, MainService.class));        
+
+        // The spinner position has its own key. Position 0 is the fallback and matches the red
+        // default in the settings.
+        int idColor = sharedpreferences.getInt("cpColor", 0);
+
+        color.setSelection(idColor);
+        
+        // Set an item selection listener on the color spinner to capture the
+        // chosen color
+        color.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+          // On item selection store the color index
+          @SuppressWarnings({ "rawtypes", "unchecked" })
+          public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+        	// Instance of shared preferences keyed to the symbol
+      	    SharedPreferences settings = getSharedPreferences("Indicators." + m_Symbol, Context.MODE_PRIVATE);
+      	    // Start an editor for the file
+      	    final SharedPreferences.Editor editor = settings.edit(); 
+      	    
+            // Positions 0 to 6 map to fixed colors. Any other position leaves m_Color unchanged.
+            if(arg2==0) {
+          	  m_Color = Color.RED;
+            }
+            if(arg2==1) {
+          	  m_Color = Color.GREEN;
+            }
+            if(arg2==2) {
+          	  m_Color = Color.BLUE;
+            }
+            if(arg2==3) {
+          	  m_Color = Color.rgb(255, 170, 0);
+            }    
+            if(arg2==4) {
+          	  m_Color = Color.rgb(255, 107, 210);
+            }
+            if(arg2==5) {
+          	  m_Color = Color.rgb(130, 255, 232);
+            }
+            if(arg2==6) {
+          	  m_Color = Color.rgb(238, 204, 255);
+            }            
+            // Only the position is kept here. The color itself is saved with the settings in
+            // onPause.
+            editor.putInt("cpColor", arg2);
+            editor.commit();	
+          }
+
+          public void onNothingSelected(AdapterView<?> arg0) {
+            // DO NOTHING
+          }
+        });          
+        
+	}  
+    
+    private ServiceConnection mConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName className, IBinder service) {
+
+            mBoundService = ((MainService.LocalBinder)service).getService();
+        }
+
+        public void onServiceDisconnected(ComponentName className) {
+            // Called when the connection with the service is lost unexpectedly.
+            mBoundService = null;
+
+        }
+    };
+
+    private void doBindService() {
+
+        // Flags 0 do not create the service. It runs because onCreate starts it.
+        bindService(new Intent(this, MainService.class), mConnection, 0);
+        mIsBound = true;
+    }
+
+    private void doUnbindService() {
+        // The guard matters because onPause and onDestroy both unbind, and unbindService throws on
+        // a connection that is not bound.
+        if (mIsBound) {
+
+            unbindService(mConnection);
+            mIsBound = false;
+        }
+    }    
+    
+    @Override
+    protected void onPause(){
+    	// Unbinding first, then saving. onResume binds again.
+    	doUnbindService();
+    	super.onPause();
+    	cp.setColor(m_Color);
+    	Intent launchIntent = getIntent();
+    	String symbol = launchIntent.getExtras().getString("Symbol");    	
+        SharedPreferences savedata = getSharedPreferences("Indicators." + symbol, Context.MODE_PRIVATE);  
+        final SharedPreferences.Editor editor = savedata.edit(); 
+
+        cp.save(editor);
+        editor.commit();
+
+    }
+    
+	@Override
+    protected void onStop(){
+		super.onStop();
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+        doBindService();
+	}
+    
+	@Override
+	protected void onDestroy(){
+		doUnbindService();
+		super.onDestroy();
+	}
+	
+    public void closeConnection()
+    {
+    	// mBoundService is null until onServiceConnected runs and after a disconnect.
+    	mBoundService.closeConnection();
+    }		
+}
