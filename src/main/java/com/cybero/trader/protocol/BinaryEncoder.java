@@ -108,12 +108,13 @@ public class BinaryEncoder extends DataPacketEncoder {
 	}
 
 	private void writeDateTime(Date value) throws IOException {
-		Date utcdate = value;
+		// the small format counts whole seconds, so the milliseconds are dropped
+		Date utcdate = new Date(Math.floorDiv(value.getTime(), 1000L) * 1000L);
 
 		// only dates that fit the small format are written
 		if (BinaryPacketCodec.IsSmallDate(utcdate)) {
 			m_Writer.write(0x0f);
-			m_Writer.write(BinaryPacketCodec.ToSmallDate(utcdate));
+			m_Writer.writeInt(BinaryPacketCodec.ToSmallDate(utcdate));
 		}
 	}
 
@@ -155,7 +156,7 @@ public class BinaryEncoder extends DataPacketEncoder {
 		if (buffer.length <= UNSIGNED_BYTE_MAX_SIZE) {
 			m_Writer.write((byte) buffer.length);
 		} else {
-			m_Writer.write(buffer.length);
+			m_Writer.writeInt(buffer.length);
 		}
 		m_Writer.write(buffer);
 	}

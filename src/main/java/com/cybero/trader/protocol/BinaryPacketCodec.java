@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * Binary wire format constants. Each attribute value carries one of the format bytes below, and
@@ -149,7 +148,7 @@ public class BinaryPacketCodec extends DataPacketCodec
     public final static byte WideString32 = 21;
 
     // Helpers for SmallDateTime
-    private final static GregorianCalendar  SmallDateBase = new  GregorianCalendar(2000, 0, 1,0,0,0);
+    private final static long SmallDateBase = 946684800000L; // 2000-01-01 00:00:00 UTC
 
     /**
      * Returns true only when target has whole-second precision and its offset in seconds from
@@ -159,9 +158,8 @@ public class BinaryPacketCodec extends DataPacketCodec
     {
 		if ((target.getTime() % 1000L) == 0)
         {
-			// SmallDateBase is built in the default time zone. Example: a date one hour after the
-			// base gives diff 3600.
-			long diff = (target.getTime() - SmallDateBase.getTimeInMillis()) / 1000L;
+			// Example: a date one hour after the base gives diff 3600.
+			long diff = (target.getTime() - SmallDateBase) / 1000L;
 
             // A signed int of seconds covers about 68 years on either side of the base.
             if (diff >= Integer.MIN_VALUE && diff <= Integer.MAX_VALUE)
@@ -176,7 +174,7 @@ public class BinaryPacketCodec extends DataPacketCodec
      */
     public static int ToSmallDate(Date target)
     {
-		long diff = (target.getTime() - SmallDateBase.getTimeInMillis()) / 1000L;
+		long diff = (target.getTime() - SmallDateBase) / 1000L;
         return (int)diff;
     }
 
@@ -187,7 +185,7 @@ public class BinaryPacketCodec extends DataPacketCodec
     public static Date FromSmallDate(int target)
     {
 		GregorianCalendar cal = new GregorianCalendar();
-		cal.setTimeInMillis(SmallDateBase.getTimeInMillis() + target * 1000L + TimeZone.getDefault().getRawOffset());
+		cal.setTimeInMillis(SmallDateBase + target * 1000L);
         return cal.getTime();
     }
 
