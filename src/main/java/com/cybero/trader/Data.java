@@ -179,10 +179,10 @@ public class Data{
 			if(acc != null) {
 				toolbar = acc.getToolBarData();	
 				SharedPreferences settings = service.getSharedPreferences("CybeRoPrefs", 0);	
-				toolbar.showName = settings.getBoolean("checkAccount", true);
-				toolbar.showBalance = settings.getBoolean("checkBalance", true);
-				toolbar.showFunds = settings.getBoolean("checkFunds", true);
-				toolbar.showProfit = settings.getBoolean("checkProfit", true);
+				toolbar.showName = settings.getBoolean("checkAccount" + getAddr(), true);
+				toolbar.showBalance = settings.getBoolean("checkBalance" + getAddr(), true);
+				toolbar.showFunds = settings.getBoolean("checkFunds" + getAddr(), true);
+				toolbar.showProfit = settings.getBoolean("checkProfit" + getAddr(), true);
 			}
 		}
 		return toolbar;		

@@ -75,7 +75,7 @@ public class MainService extends Service
 
 			Date dat = getDataReg();
 
-			if( ! calendar.after(dat) )
+			if( ! datt.after(dat) )
 			{
 				// Long division truncates before the double conversion. Example: 3.5 days
 				// (302400000 ms) gives 3.

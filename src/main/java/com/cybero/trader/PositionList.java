@@ -207,7 +207,7 @@ public class PositionList extends ActivityEx {
 			// The first delta is shown at once, bypassing the throttle, and leaves the counter as
 			// it is.
 			case MessageTypes.FirstDelta:
-				DeltaData delta_data = (DeltaData) msg.obj;
+				DeltaData delta_data = mBoundService.getTrader().getDeltaData();
 				loadRows(delta_data);
 				loadSignal(delta_data);
 				break;

@@ -41,13 +41,13 @@ public class XmlInstrumentCollection {
             Map<String, String> first;
             first = new HashMap<String, String>();
             first.put("name", "EURUSD");
-            // Numbers are stored as strings, and the flags as "0".
+            // Numbers are stored as strings, and the flags as "false".
             first.put("decimals", Integer.toString(4));
             first.put("lotSize", Integer.toString(1000));
             first.put("group", "Forex");
             first.put("description", "Курс евро к доллару США");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "EURUSD");
             m_List.add(first);
 
@@ -57,8 +57,8 @@ public class XmlInstrumentCollection {
             first.put("lotSize", Integer.toString(100000));
             first.put("group", "Forex");
             first.put("description", "Курс доллара США к российскому рублю(со спецсессиями в выходные дни)");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "USDRUR");
             m_List.add(first);
 
@@ -68,8 +68,8 @@ public class XmlInstrumentCollection {
             first.put("lotSize", Integer.toString(1));
             first.put("group", "Precious Metals");
             first.put("description", "Стоимость одной унции золота. Унция - 31 грамм. Котируется в USD");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "Золото");
             m_List.add(first);
 
@@ -79,8 +79,8 @@ public class XmlInstrumentCollection {
             first.put("lotSize", Integer.toString(10));
             first.put("group", "Commodities");
             first.put("description", "Стоимость одного барреля нефти марки Brent. Баррель - 158,76 литров. Котируется в USD. Биржа ICE - Europe");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "Нефть BRENT");
             m_List.add(first);
 
@@ -90,8 +90,8 @@ public class XmlInstrumentCollection {
             first.put("lotSize", Integer.toString(1));
             first.put("group", "Agriculture(CFD)");
             first.put("description", "Стоимость 10000 фунтов сахара. 1 фунт = 0,4536 кг. Биржа ICE. Котируется в USD");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "Сахар");
             m_List.add(first);
 
@@ -101,8 +101,8 @@ public class XmlInstrumentCollection {
             first.put("lotSize", Integer.toString(30));
             first.put("group", "Russian Equities(CFD)");
             first.put("description", "Курс акции ОАО Сбербанк России (ММВБ). Основные видами деятельности, формирующие доходы - кредитование, операции с ценными бумагами и банковские услуги, приносящие комиссионный доход. Котируется в RUR");
-            first.put("isObsolete", Integer.toString(0));
-            first.put("isDeliverable", Integer.toString(0));
+            first.put("isObsolete", Boolean.toString(false));
+            first.put("isDeliverable", Boolean.toString(false));
             first.put("displayName", "Сбербанк");
             m_List.add(first);
 

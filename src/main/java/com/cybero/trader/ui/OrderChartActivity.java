@@ -199,7 +199,7 @@ public class OrderChartActivity extends ActivityEx
                 loadChartData((ChartBars)msg.obj);
                 break;
             case 12:
-                DeltaData delta_data_first = (DeltaData)msg.obj;
+                DeltaData delta_data_first = mBoundService.getTrader().getDeltaData();
                 loadSignal(delta_data_first);
                 break;
             case 3:

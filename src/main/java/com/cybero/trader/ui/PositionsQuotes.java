@@ -90,7 +90,7 @@ public class PositionsQuotes extends ActivityEx {
 			// The first delta is shown at once and does not touch the counter used by the
 			// throttled updates below.
 			case 12:
-				DeltaData delta_data_first = (DeltaData) msg.obj;
+				DeltaData delta_data_first = mBoundService.getTrader().getDeltaData();
 				loadRows(delta_data_first);
 				loadSignal(delta_data_first);
 				break;

@@ -217,13 +217,13 @@ public class NumberScroll extends ActivityEx {
 		 		SharedPreferences.Editor editor = settings.edit();
 		 		
 		 		editor.putString("resulttext", et);
-		 		// Only "market" and "limit" get an order-specific key and flag. Any other value
+		 		// Only "market" and "limit" get an order-specific key and flag. Any other value, or none,
 		 		// stores only resulttext.
-		 		if (orderflag.equals("market")) {
+		 		if ("market".equals(orderflag)) {
 		 			editor.putString("marketorder", et);
 			 		editor.putBoolean("FlagEventMarket", true);
 			 	} else 
-			 	if (orderflag.equals("limit")) {
+			 	if ("limit".equals(orderflag)) {
 			 		editor.putString("limitorder", et);
 			 		editor.putBoolean("FlagEventLimit", true);
 			 	}
