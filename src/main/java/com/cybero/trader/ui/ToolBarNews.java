@@ -60,7 +60,7 @@ public class ToolBarNews extends LinearLayout{
 		con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    inflater.inflate(R.layout.toolbar_news, this);
 	    TypedArray ta = con.obtainStyledAttributes(attrs, R.styleable.Toolbar);
-	    option = ta.getString(29);
+	    option = ta.getString(R.styleable.Toolbar_option);
 	    
 	    mFlipper = (ToolBarFlipper)findViewById(R.id.flipper);
 	    // Setting animations and listener for mFlipper

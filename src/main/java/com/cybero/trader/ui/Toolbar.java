@@ -76,7 +76,7 @@ public class Toolbar extends LinearLayout
         // override/extension.
         TypedArray typedArray = con.obtainStyledAttributes( attrs, R.styleable.Toolbar );
         // The option attribute decides below whether the news icon opens News.
-        option = typedArray.getString( 29 );
+        option = typedArray.getString( R.styleable.Toolbar_option );
         mFlipper = (ToolBarFlipper)findViewById( R.id.flipper );
         mFlipper.setInAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_in ) );
         mFlipper.setOutAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_out ) );

@@ -77,7 +77,7 @@ public class ToolbarPosition extends LinearLayout
         // Also get any values passed in via attributes -- as an
         // override/extension.
         TypedArray typedArray = con.obtainStyledAttributes( attrs, R.styleable.Toolbar );
-        option = typedArray.getString( 29 );
+        option = typedArray.getString( R.styleable.Toolbar_option );
         mFlipper = (ToolBarFlipper)findViewById( R.id.flipper );
         mFlipper.setInAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_in ) );
         mFlipper.setOutAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_out ) );

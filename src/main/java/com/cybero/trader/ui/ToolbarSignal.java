@@ -80,7 +80,7 @@ public class ToolbarSignal extends LinearLayout {
 		// Read the option value from the XML node.
 		TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.Toolbar);
 		// Stays null when the attribute is absent from the XML tag.
-		option = a.getString(29);
+		option = a.getString(R.styleable.Toolbar_option);
 		mFlipper = (ToolBarFlipper) findViewById(R.id.flipper);
 
 		mFlipper.setInAnimation(AnimationUtils.loadAnimation(con,
