@@ -1,0 +1,10 @@
+package com.cybero.trader.charts.interactive;
+
+/** Editor of a FiboArc's line and level styles. */
+public class FiboArcActivity extends FiboObjectActivity {
+
+	@Override
+	protected String getObjectName() {
+		return "FiboArc";
+	}
+}
