@@ -26,7 +26,7 @@ public class EmailManager {
 			manager = new EmailManager(context);
 		} else
 		{
-			manager = new EmailManagerNew(context);
+			manager = new EmailManagerEclair(context);
 		}
 		
 		return manager;
