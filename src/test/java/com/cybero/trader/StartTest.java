@@ -11,11 +11,11 @@ import com.cybero.trader.ui.Connection;
 import com.cybero.trader.ui.PositionsQuotes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app's start: `mvn -B test -Dtest=StartTest` starts it and writes target/start.png of what it shows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
