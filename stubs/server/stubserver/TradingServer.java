@@ -739,7 +739,7 @@ public class TradingServer implements Market, Closeable {
 	}
 
 	private double margin(Instr in, int volume) {
-		return round2(Math.abs(volume) * in.bid * in.point() * toBalance(in) * in.margin);
+		return round2(Math.abs((double) volume) * in.bid * in.point() * toBalance(in) * in.margin);
 	}
 
 	static double round2(double v) {
@@ -1026,7 +1026,7 @@ public class TradingServer implements Market, Closeable {
 		if (tp >= 0)
 			reply.put(13, o.tp = tp);
 		Account a = account(s, p.get("account"));
-		a.user.messages.add(new Node(3).put(0, 6).put(1, a.id).put(2, o.id).put(3, o.sl).put(4, o.tp).put(5, o.in.symbol));
+		a.user.messages.add(new Node(3).put(0, 6).put(1, a.id).put(2, o.id).put(3, sl >= 0 ? sl : null).put(4, tp >= 0 ? tp : null).put(5, o.in.symbol));
 		return 0;
 	}
 
@@ -1072,7 +1072,7 @@ public class TradingServer implements Market, Closeable {
 		}
 		touch(pos);
 		reply.put(12, pos.sl).put(13, pos.tp);
-		a.user.messages.add(new Node(3).put(0, 4).put(1, a.id).put(2, in.symbol).put(3, pos.sl).put(4, pos.tp));
+		a.user.messages.add(new Node(3).put(0, 4).put(1, a.id).put(2, in.symbol).put(3, p.containsKey("sl") ? pos.sl : null).put(4, p.containsKey("tp") ? pos.tp : null));
 		return 0;
 	}
 
