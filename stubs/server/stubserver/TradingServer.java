@@ -1198,6 +1198,13 @@ public class TradingServer implements Market, Closeable {
 		for (Order o : new ArrayList<>(a.orders.values())) {
 			if (o.state != 0)
 				continue;
+			if (o.duration == 1 && o.time.getTime() / DAY < System.currentTimeMillis() / DAY) {
+				// a daily order ends with its day
+				o.state = -1;
+				o.deleted = true;
+				a.user.messages.add(new Node(3).put(0, 2).put(1, o.id).put(2, a.id));
+				continue;
+			}
 			int current = o.action > 0 ? o.in.ask() : o.in.bid;
 			boolean limit = o.kind == 4;
 			boolean hit = o.action > 0 ? (limit ? current <= o.price : current >= o.price) : (limit ? current >= o.price : current <= o.price);
