@@ -189,6 +189,8 @@ public class TradingServer implements Market, Closeable {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 15000;
 		TradingServer server = new TradingServer(port, args.length > 1 ? args[1] : "1.0");
 		System.out.println("Stand-in trading server on 127.0.0.1:" + server.getPort());
+		HttpStubs.start(server);
+		System.out.println("Stand-in HTTP endpoints on 127.0.0.1:80, 443 and 8209");
 		Thread.currentThread().join();
 	}
 

@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import stubserver.HttpStubs;
+import stubserver.TradingServer;
 
 /**
  * Does the host's part that Robolectric leaves undone: it records startService/bindService but runs
@@ -21,12 +27,53 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppHost {
 
+	public static MainService service;
+	public static TradingServer server;
+	public static HttpStubs http;
+
 	private AppHost() {
+	}
+
+	/** Starts the stand-in servers on this machine and points the app's server addresses at them. */
+	public static TradingServer startServers() throws IOException {
+		server = TradingServer.start(0);
+		http = HttpStubs.start(server);
+		String address = "127.0.0.1:" + server.getPort();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("demo_server_address", address).putString("real_server_address", address).commit();
+		return server;
+	}
+
+	public static void stopServers() {
+		if (http != null)
+			http.close();
+		if (server != null)
+			server.close();
+		http = null;
+		server = null;
+	}
+
+	/**
+	 * Starts the app from its launcher, logs in on the login screen as a user would (module 0 demo,
+	 * 1 real) and returns the screen that the login leads to.
+	 */
+	public static Activity login(String login, String password, int module) throws Exception {
+		startService();
+		Activity connection = follow(launch());
+		((Spinner) connection.findViewById(R.id.dialog_connection_project_spinner)).setSelection(module);
+		idle();
+		((EditText) connection.findViewById(R.id.dialog_connection_username_edit)).setText(login);
+		((EditText) connection.findViewById(R.id.dialog_connection_password_edit)).setText(password);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		connection.findViewById(R.id.dialog_connection_connect_button).performClick();
+		if (!waitFor(() -> shadowOf(connection).peekNextStartedActivity() != null))
+			throw new AssertionError("the login led nowhere");
+		return follow(connection);
 	}
 
 	public static MainService startService() {
 		Application app = RuntimeEnvironment.getApplication();
-		MainService service = Robolectric.buildService(MainService.class).create().get();
+		service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
 				service.onBind(new Intent(app, MainService.class)));
 		return service;
