@@ -34,14 +34,26 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stand-in servers on this machine and points the app's server addresses at them. */
+	/** Starts the stand-in trading server on this machine and points the app's server addresses at it. */
 	public static TradingServer startServers() throws IOException {
 		server = TradingServer.start(0);
-		http = HttpStubs.start(server);
 		String address = "127.0.0.1:" + server.getPort();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("demo_server_address", address).putString("real_server_address", address).commit();
 		return server;
+	}
+
+	/** Starts the stand-in HTTP endpoints; their ports are fixed, so this waits while another run holds them. */
+	public static HttpStubs startHttp() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return http = HttpStubs.start(server);
+			} catch (java.net.BindException e) {
+				if (i == 600)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	public static void stopServers() {
