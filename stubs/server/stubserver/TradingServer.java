@@ -142,7 +142,7 @@ public class TradingServer implements Market, Closeable {
 	static final class NewsItem {
 		int id, channel;
 		Date time;
-		String caption;
+		String caption, url;
 	}
 
 	// ------------------------------------------------------------------ life cycle
@@ -192,6 +192,16 @@ public class TradingServer implements Market, Closeable {
 		HttpStubs.start(server);
 		System.out.println("Stand-in HTTP endpoints on 127.0.0.1:80, 443 and 8209");
 		Thread.currentThread().join();
+	}
+
+	/** Makes the market's clock post a news item on its next tick instead of waiting a minute. */
+	public synchronized void postNews() {
+		m_LastNews = 0;
+	}
+
+	/** The news channels the latest session subscribed to (null: none sent yet, so all). */
+	public Set<Integer> getNewsChannels() {
+		return m_Sessions.isEmpty() ? null : m_Sessions.get(m_Sessions.size() - 1).newsChannels;
 	}
 
 	/** Push tokens saved by SetGcmToken calls, by login. */
@@ -423,7 +433,7 @@ public class TradingServer implements Market, Closeable {
 		final Map<String, Integer> depth = new HashMap<>();
 		final Set<String> charts = new HashSet<>();
 		final Map<String, Set<Integer>> bookLevels = new HashMap<>();
-		Set<Integer> newsChannels;
+		volatile Set<Integer> newsChannels;
 		final Map<Integer, Integer> requotes = new HashMap<>();
 
 		Session(Socket socket) throws IOException {
@@ -1140,6 +1150,7 @@ public class TradingServer implements Market, Closeable {
 					m_LastNews = now;
 					Instr in = new ArrayList<>(m_Instruments.values()).get(m_Random.nextInt(m_Instruments.size()));
 					NewsItem n = addNews(new Date(now), in, in.dayOpen, in.bid, in.bid >= in.dayOpen ? "trades at" : "slips to");
+					n.url = "www.broker.example/news/" + n.id;
 					Node packet = new Node(104);
 					newsNode(packet.add(1), n);
 					for (Session s : m_Sessions)
@@ -1299,6 +1310,8 @@ public class TradingServer implements Market, Closeable {
 
 	private static void newsNode(Node n, NewsItem item) {
 		n.put(0, item.id).put(1, item.time).put(2, item.caption);
+		if (item.url != null)
+			n.put(3, item.url);
 		n.add(1).put(0, item.channel);
 	}
 

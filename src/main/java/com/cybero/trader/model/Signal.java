@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -478,7 +480,7 @@ public class Signal {
     public int getMorePrice(String name) {
         if (name != null) {
             SharedPreferences settings = m_Context.getSharedPreferences("CybeRoPrefs", 0);
-            more_price = settings.getInt("Signal.more_price." + name, 0);
+            more_price = Integer.parseInt(settings.getString("Signal.more_price." + name, "0"));
         }
         return more_price;
     }
@@ -499,7 +501,7 @@ public class Signal {
     public int getLessPrice(String name) {
         if (name != null) {
             SharedPreferences settings = m_Context.getSharedPreferences("CybeRoPrefs", 0);
-            less_price = settings.getInt("Signal.less_price." + name, 0);
+            less_price = Integer.parseInt(settings.getString("Signal.less_price." + name, "0"));
         }
         return less_price;
     }
@@ -830,6 +832,16 @@ public class Signal {
      * is stored as false, so the signal stays silent until it is armed again.
      */
     public void startSignal(final Context context, final String name) {
+        // Signals new to the client are built on the network thread, which has no Looper for the
+        // Toast: there the check runs on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    startSignal(context, name);
+                }
+            });
+            return;
+        }
 
         final boolean active = getCheckActive(name);
         if (active) {

@@ -186,6 +186,7 @@ public class News  extends ActivityEx {
     	{    		
     		m_news.put(i++, item);	
     	}		
+		m_Adapter.notifyDataSetChanged();
 	}
 	
 	public void createNewsView() {

@@ -130,9 +130,10 @@ public class NewsSubscribe extends ActivityEx {
 	    public View getView(final int position, View convertView, ViewGroup parent) {			
 			final SharedPreferences settings = getSharedPreferences("CybeRoPrefs",0);
 			final SharedPreferences.Editor editor = settings.edit();                  		
-			// Text, check state and listener are set only when a row is first inflated.
+			// A row is inflated once; text, check state and listener are set on every bind.
 			if (convertView == null) {
 	    		convertView = mInflater.inflate(R.layout.subscribe_news_row, null);
+			}
 				CheckBox check_item = (CheckBox)convertView.findViewById(R.id.subscribe_news_item);
 				if (check_item != null) {
 					check_item.setText(channels.get(position).getName());
@@ -179,7 +180,6 @@ public class NewsSubscribe extends ActivityEx {
 						}					
 					}
 					});						
-			}
 									
 			return convertView;			
 		}

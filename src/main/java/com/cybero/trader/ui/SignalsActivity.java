@@ -114,10 +114,10 @@ public class SignalsActivity extends ActivityEx {
                     v = inflater.inflate(R.layout.list_header, null);
                     v.setId(4);
                 }
-            } else {
+            }
                 if (item.getType() == 5) {
                     if (v.getId() != 5) {
-                        v = inflater.inflate(R.layout.order_row, null);
+                        v = inflater.inflate(R.layout.signal_row, null);
                         v.setId(5);
                     }
 
@@ -136,7 +136,6 @@ public class SignalsActivity extends ActivityEx {
                         labelAsk.setText(item.getAsk());
                     }
                 }
-            }
             ImageView signal_active = (ImageView) v.findViewById(R.id.signal_active);
             if (signal_active != null){
                 if (item.getCheckActive()){
