@@ -7,7 +7,8 @@
 //   expired / expired123  trial ended yesterday: login fails with error 4, lock 3 (trial over)
 //   registerDemo(login) adds a demo user with one account and a trial of 14 days; it returns the password.
 // Wrong login or password: error 1. A connection string without "Application=trader3" or a system version
-// not starting with "ANDROID": error 5 (invalid terminal). Any module name is accepted on the one port.
+// not starting with "ANDROID", or an application version below setMinimumVersion: error 5 (invalid terminal).
+// Any module name is accepted on the one port. sendText and sendAutoCrm queue a dealer text or an auto-CRM notice.
 package stubserver;
 
 import java.io.BufferedInputStream;
@@ -76,6 +77,7 @@ public class TradingServer implements Market, Closeable {
 	private int m_NextAccount = 3001;
 	private int m_InstrumentsVersion = 1;
 	private volatile boolean m_Closed;
+	private volatile String m_MinVersion;
 	private long m_LastNews;
 
 	// ------------------------------------------------------------------ model
@@ -192,6 +194,21 @@ public class TradingServer implements Market, Closeable {
 		HttpStubs.start(server);
 		System.out.println("Stand-in HTTP endpoints on 127.0.0.1:80, 443 and 8209");
 		Thread.currentThread().join();
+	}
+
+	/** Clients with an application version below this one (compared as text) are refused with error 5. */
+	public void setMinimumVersion(String version) {
+		m_MinVersion = version;
+	}
+
+	/** Queues a plain text message (kind 0) for a user; it goes out with the next delta. */
+	public synchronized void sendText(String login, String text) {
+		m_Users.get(login).messages.add(new Node(3).put(0, 0).put(1, text));
+	}
+
+	/** Queues an auto-CRM notice (delta node 11) of a rule without instrument (5 three profit deals, 6 low activity). */
+	public synchronized void sendAutoCrm(String login, int rule) {
+		m_Users.get(login).messages.add(new Node(11).put(0, rule));
 	}
 
 	/** Push tokens saved by SetGcmToken calls, by login. */
@@ -566,7 +583,9 @@ public class TradingServer implements Market, Closeable {
 			u = m_Users.get(login);
 		}
 		int error = 0, lock = 0;
-		if (!s.connection.contains("Application=trader3") || sys == null || !sys.startsWith("ANDROID"))
+		String version = p.getString(2), min = m_MinVersion;
+		if (!s.connection.contains("Application=trader3") || sys == null || !sys.startsWith("ANDROID")
+				|| min != null && (version == null || version.compareTo(min) < 0))
 			error = 5;
 		else if (u == null || !(digest instanceof byte[]) || s.salt == null || !Arrays.equals((byte[]) digest, digest(u.password, s.salt)))
 			error = 1;

@@ -449,9 +449,8 @@ implements IGcmTokenSaver
 		    httpClient.getConnectionManager().shutdown();
 		}
 		
-   		// Uses the demo_ip resource, not the demo_server_address preference used by the connect
-   		// button.
-   		String addr_ip = getResources().getString(R.string.demo_ip);
+   		// The demo server's address, as the connect button reads it.
+   		String addr_ip = PreferenceManager.getDefaultSharedPreferences(this).getString("demo_server_address", getResources().getString(R.string.demo_ip));
 		int splitter = addr_ip.lastIndexOf(":");
 		
 		String addr = addr_ip.substring(0, splitter);
