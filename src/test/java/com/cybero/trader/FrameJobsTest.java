@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,6 +91,8 @@ public class FrameJobsTest {
 		assertTrue(AppHost.waitFor(() -> shadowOf(connection).peekNextStartedActivity() != null));
 		assertEquals(PositionsQuotes.class.getName(), shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, AppHost.service.getTrader().getAccounts().size());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& app.getString(R.string.connectionProgress).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 
 		Activity again = Robolectric.buildActivity(Connection.class).setup().get();
 		AppHost.idle();
