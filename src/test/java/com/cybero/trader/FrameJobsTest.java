@@ -67,15 +67,13 @@ public class FrameJobsTest {
 	public void loginShowsEachRefusalOffersSettingsAndRemembersCredentials() throws Exception {
 		AppHost.startService();
 		Activity connection = AppHost.follow(AppHost.launch());
-		String[][] refusals = { { "demo", "wrong", "error_login" }, { "blocked", "blocked123", "error_account_blocked" },
-				{ "expired", "expired123", "error_trial" }, { "demo", "demo123", "error_invalid_terminal" } };
-		AppHost.server.setMinimumVersion(null);
-		for (String[] r : refusals) {
-			if (r[2].equals("error_invalid_terminal"))
-				AppHost.server.setMinimumVersion("9.0");
-			String text = app.getString(app.getResources().getIdentifier(r[2], "string", app.getPackageName()));
-			connect(connection, r[0], r[1]);
-			assertTrue(r[2], AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+		Object[][] refusals = { { "demo", "wrong", R.string.error_login }, { "blocked", "blocked123", R.string.error_account_blocked },
+				{ "expired", "expired123", R.string.error_trial }, { "demo", "demo123", R.string.error_invalid_terminal } };
+		for (Object[] r : refusals) {
+			AppHost.server.setMinimumVersion(r[2].equals(R.string.error_invalid_terminal) ? "9.0" : null);
+			String text = app.getString((Integer) r[2]);
+			connect(connection, (String) r[0], (String) r[1]);
+			assertTrue(text, AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 		}
 		AppHost.server.setMinimumVersion(null);
 
