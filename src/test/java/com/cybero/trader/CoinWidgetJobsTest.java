@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import com.cybero.trader.ui.CoinDetails;
 import com.cybero.trader.ui.CoinList;
+import com.cybero.trader.ui.CoinOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The coin shop and the home-screen quote widget against the HTTP stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -121,5 +129,90 @@ public class CoinWidgetJobsTest {
 		c.pause().stop().destroy();
 		assertEquals("102,103,101", list.getSharedPreferences("CybeRoPrefs", 0).getString("CoinSortOrder", ""));
 		assertEquals(dragged, rows(openCoinList(quotes).get()));
+	}
+
+	/** From the quotes screen through the catalogue to the first coin's details (Георгий Победоносец). */
+	private static Activity openFirstCoin() throws Exception {
+		Activity list = openCoinList(AppHost.login("demo", "demo123", 0)).get();
+		layout(list);
+		((RecyclerView) list.findViewById(R.id.new_coin_list)).getChildAt(0).performClick();
+		return follow(list).get();
+	}
+
+	@Test
+	public void coinDetailsShowEveryFieldAndBuyOpensTheOrderForm() throws Exception {
+		Activity details = openFirstCoin();
+		assertEquals(CoinDetails.class, details.getClass());
+		View v = details.getWindow().getDecorView();
+		int[] ids = { R.id.coin_name, R.id.coin_price, R.id.coin_price_club, R.id.coin_price_back, R.id.coin_metal_name,
+				R.id.coin_total_weight, R.id.coin_metal_sample, R.id.coin_metal_weight, R.id.coin_country,
+				R.id.coin_denomination, R.id.coin_copies, R.id.coin_year, R.id.coin_diameter, R.id.coin_thickness,
+				R.id.coin_quality, R.id.coin_packing, R.id.coin_certificate, R.id.coin_description };
+		List<String> shown = new ArrayList<>();
+		for (int id : ids)
+			shown.add(text(v, id));
+		assertEquals(List.of("Георгий Победоносец", "6300.00", "6100.00", "5900.00", "Золото", "7.89", "999", "7.78",
+				"Россия", "50 рублей", "1000000", "2018", "22.6", "1.6", "АЦ", "Капсула",
+				"\u043d\u0435\u0442 \u0434\u0430\u043d\u043d\u044b\u0445",
+				"Инвестиционная монета Банка России."), shown);
+		details.findViewById(R.id.coin_price_club_label).performClick();
+		assertEquals(details.getString(R.string.club_price_hint), ShadowToast.getTextOfLatestToast());
+		details.findViewById(R.id.coin_price_back).performClick();
+		assertEquals(details.getString(R.string.price_back_hint), ShadowToast.getTextOfLatestToast());
+		AppHost.shot(details, "target/coin-details.png");
+		details.findViewById(R.id.buy_coin).performClick();
+		Activity order = follow(details).get();
+		assertEquals(CoinOrder.class, order.getClass());
+		assertEquals("Георгий Победоносец", text(order.getWindow().getDecorView(), R.id.coin_name));
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String buy(Activity order) {
+		order.findViewById(R.id.buy_coin).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void coinOrderChecksTheFormPostsItOverTlsAndRemembersTheBuyer() throws Exception {
+		Activity details = openFirstCoin();
+		details.findViewById(R.id.buy_coin).performClick();
+		ActivityController<? extends Activity> c = follow(details);
+		Activity order = c.get();
+		assertEquals("Необходимо указать имя.", buy(order));
+		type(order, R.id.client_first_name, "Иван");
+		type(order, R.id.client_patronymic, "Петрович");
+		type(order, R.id.client_phone, "+7 900 000-00-00");
+		type(order, R.id.client_email, "ivan@");
+		assertEquals("Необходимо указать адрес.", buy(order));
+		type(order, R.id.client_address, "Тверская, 1");
+		assertEquals("Недопустимый e-mail.", buy(order));
+		type(order, R.id.client_email, "ivan@mail.example");
+		type(order, R.id.coin_quantity, "1001");
+		assertEquals("", text(order.getWindow().getDecorView(), R.id.coin_quantity));
+		type(order, R.id.coin_quantity, "3");
+		((Spinner) order.findViewById(R.id.client_region)).setSelection(2);
+		type(order, R.id.client_comment, "после обеда");
+		order.findViewById(R.id.buy_coin).performClick();
+		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Заказ № B1001 успешно размещен.", shadowOf(done).getMessage().toString());
+		Map<String, String> posted = AppHost.http.orders().get(0);
+		assertEquals("101 Иван Петрович 3 3 ivan@mail.example Тверская, 1 после обеда demo",
+				String.join(" ", posted.get("product_id"), posted.get("firstname"), posted.get("patronymic"),
+						posted.get("quantity"), posted.get("zone_id"), posted.get("email"), posted.get("address"),
+						posted.get("comment"), posted.get("login")));
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(order.isFinishing());
+		c.pause().stop().destroy();
+		details.findViewById(R.id.buy_coin).performClick();
+		Activity again = follow(details).get();
+		View v = again.getWindow().getDecorView();
+		assertEquals("Иван Петрович +7 900 000-00-00 ivan@mail.example Тверская, 1 1 Санкт-Петербург",
+				String.join(" ", text(v, R.id.client_first_name), text(v, R.id.client_patronymic), text(v, R.id.client_phone),
+						text(v, R.id.client_email), text(v, R.id.client_address), text(v, R.id.coin_quantity),
+						((Spinner) again.findViewById(R.id.client_region)).getSelectedItem().toString()));
 	}
 }
