@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.cybero.trader.ui.CoinDetails;
@@ -214,5 +218,58 @@ public class CoinWidgetJobsTest {
 				String.join(" ", text(v, R.id.client_first_name), text(v, R.id.client_patronymic), text(v, R.id.client_phone),
 						text(v, R.id.client_email), text(v, R.id.client_address), text(v, R.id.coin_quantity),
 						((Spinner) again.findViewById(R.id.client_region)).getSelectedItem().toString()));
+	}
+
+	private static List<String> listed(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(list.getAdapter().getItem(i).toString());
+		return names;
+	}
+
+	/** Picks a group as the spinner's own selection does: the choice is reported at the next layout. */
+	private static void select(Activity group, int position) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			((Spinner) group.findViewById(R.id.groupItem1)).setSelection(position);
+			layout(group);
+			AppHost.idle();
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
+	public void widgetIsConfiguredByGroupAndShowsTheQuote() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.main);
+		View widget = shadowOf(manager).getViewFor(id);
+		assertTrue(AppHost.waitFor(() -> "EURUSD".equals(text(widget, R.id.textInsrtument))));
+
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, GroupActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Activity group = Robolectric.buildActivity(GroupActivity.class, configure).setup().get();
+		AppHost.idle();
+		ListView list = group.findViewById(R.id.itemList1);
+		assertEquals(List.of("BRNcfd", "SBcfd"), listed(list));
+		layout(group);
+		select(group, 0);
+		assertEquals(List.of("EURUSD", "USDRUR"), listed(list));
+		select(group, 2);
+		list.performItemClick(null, 1, 1);
+		assertEquals("SBcfd", group.getSharedPreferences("Instrument" + id, 0).getString("NameInstr" + id, null));
+		assertEquals(Activity.RESULT_OK, shadowOf(group).getResultCode());
+		assertEquals(id, shadowOf(group).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, WidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+		assertTrue(AppHost.waitFor(() -> "SBcfd".equals(text(widget, R.id.textInsrtument))));
+		String delta = text(widget, R.id.textDelta);
+		assertTrue(delta, delta.matches("\\+?-?\\d+\\.\\d\\d%"));
+		assertEquals(Double.parseDouble(text(widget, R.id.textPrice)), AppHost.server.quote("SBcfd")[0], 0.5);
+		ImageView bg = widget.findViewById(R.id.bgwidget);
+		assertEquals(delta.startsWith("+") ? R.drawable.green : R.drawable.red,
+				shadowOf(bg.getDrawable()).getCreatedFromResId());
 	}
 }
