@@ -20,7 +20,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * <ul>
- * <li>GET /catalog/ : a JSON array of all coins; /catalog/?id=N : an array with coin N only (empty when unknown).
+ * <li>GET /catalog/ : a JSON array of all coins; /catalog/?id=N : an array with coin N only (empty when unknown);
+ * 503 while the shop is set down.
  * Each coin has the fields CoinData.updateFrom reads.</li>
  * <li>GET /thumb/N.png : a small PNG coin drawn here; GET /product/N : the coin's page.</li>
  * <li>POST /buy/ : the form CoinOrder sends; answers {"result":true,"order_id":"N"} and records the
@@ -38,6 +39,8 @@ class HttpShop {
 	private final List<Map<String, String>> m_Coins = new ArrayList<>();
 	private final List<Map<String, String>> m_Orders = new CopyOnWriteArrayList<>();
 	private final AtomicInteger m_NextOrder = new AtomicInteger(1001);
+	/** While set, the catalogue answers 503, as a shop that is down. */
+	volatile boolean m_Down;
 
 	HttpShop() {
 		coin("101", "Георгий Победоносец", "<p>Инвестиционная монета <b>Банка России</b>.</p>",
@@ -101,6 +104,10 @@ class HttpShop {
 	}
 
 	private void catalogue(HttpExchange ex) throws IOException {
+		if (m_Down) {
+			HttpStubs.reply(ex, 503, "text/plain", "shop is down");
+			return;
+		}
 		String id = HttpStubs.query(ex).get("id");
 		StringBuilder sb = new StringBuilder("[");
 		for (Map<String, String> c : m_Coins) {

@@ -135,6 +135,11 @@ public class HttpStubs {
 		return m_Shop.orders();
 	}
 
+	/** Takes the shop's catalogue down (it answers 503) or brings it back. */
+	public void shopDown(boolean down) {
+		m_Shop.m_Down = down;
+	}
+
 	//----- Endpoints
 
 	/** Demo registration: x-demo "1" and the new password in x-demo-pwd, as Connection reads them. */

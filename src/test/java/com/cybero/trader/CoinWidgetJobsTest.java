@@ -135,6 +135,22 @@ public class CoinWidgetJobsTest {
 		assertEquals(dragged, rows(openCoinList(quotes).get()));
 	}
 
+	@Test
+	public void failedCatalogueLoadShowsItsMessageUntilALaterVisitLoadsIt() throws Exception {
+		AppHost.startService();
+		AppHost.http.shopDown(true);
+		ActivityController<CoinList> c = Robolectric.buildActivity(CoinList.class).setup();
+		View v = c.get().getWindow().getDecorView();
+		assertTrue(AppHost.waitFor(() -> text(v, R.id.loading_coins).equals("Не удалось загрузить список монет.")));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.loading_coins).getVisibility());
+		assertEquals(List.of(), rows(c.get()));
+		AppHost.http.shopDown(false);
+		c.pause().resume();
+		assertTrue(AppHost.waitFor(() -> app().getCoins().size() == 3));
+		assertEquals(View.GONE, v.findViewById(R.id.loading_coins).getVisibility());
+		assertEquals(3, rows(c.get()).size());
+	}
+
 	/** From the quotes screen through the catalogue to the first coin's details (Георгий Победоносец). */
 	private static Activity openFirstCoin() throws Exception {
 		Activity list = openCoinList(AppHost.login("demo", "demo123", 0)).get();
