@@ -96,6 +96,11 @@ public class CoinWidgetJobsTest {
 		return rows;
 	}
 
+	/** The first word of each row's name. */
+	private static List<String> names(Activity list) {
+		return rows(list).stream().map(r -> r.split(" ")[0]).toList();
+	}
+
 	/** Long-presses the row at index from and drags it down over the next rows to index to. */
 	private static void drag(Activity list, int from, int to) {
 		RecyclerView rv = list.findViewById(R.id.new_coin_list);
@@ -125,18 +130,22 @@ public class CoinWidgetJobsTest {
 		AppHost.shot(list, "target/coins.png");
 		assertEquals(List.of("Георгий Победоносец 6300.00 6100.00 5900.00", "Кленовый лист 2500.00 2400.00 2100.00",
 				"Соболь 4200.00 4000.00 -"), rows(list));
+		shadowOf(list).clickMenuItem(R.id.bynamedown);
+		assertEquals(List.of("Соболь", "Кленовый", "Георгий"), names(list));
 		shadowOf(list).clickMenuItem(R.id.bypricedown);
-		assertEquals("Соболь", rows(list).get(1).split(" ")[0]);
+		assertEquals(List.of("Георгий", "Соболь", "Кленовый"), names(list));
 		drag(list, 0, 2);
 		List<String> dragged = rows(list);
-		assertTrue(dragged.get(2).startsWith("Георгий"));
+		assertEquals(List.of("Соболь", "Кленовый", "Георгий"), names(list));
 		c.pause().stop().destroy();
 		assertEquals("102,103,101", list.getSharedPreferences("CybeRoPrefs", 0).getString("CoinSortOrder", ""));
 		assertEquals(dragged, rows(openCoinList(quotes).get()));
 	}
 
+	/** The first load that succeeds puts the order saved by an earlier run first; an unknown id is skipped. */
 	@Test
-	public void failedCatalogueLoadShowsItsMessageUntilALaterVisitLoadsIt() throws Exception {
+	public void failedCatalogueLoadShowsItsMessageUntilALaterVisitLoadsItInTheSavedOrder() throws Exception {
+		app().getSharedPreferences("CybeRoPrefs", 0).edit().putString("CoinSortOrder", "103,999,101").commit();
 		AppHost.startService();
 		AppHost.http.shopDown(true);
 		ActivityController<CoinList> c = Robolectric.buildActivity(CoinList.class).setup();
@@ -148,7 +157,7 @@ public class CoinWidgetJobsTest {
 		c.pause().resume();
 		assertTrue(AppHost.waitFor(() -> app().getCoins().size() == 3));
 		assertEquals(View.GONE, v.findViewById(R.id.loading_coins).getVisibility());
-		assertEquals(3, rows(c.get()).size());
+		assertEquals(List.of("Кленовый", "Георгий", "Соболь"), names(c.get()));
 	}
 
 	/** From the quotes screen through the catalogue to the first coin's details (Георгий Победоносец). */
