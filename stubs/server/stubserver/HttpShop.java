@@ -20,9 +20,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * <ul>
- * <li>GET /catalog/ : a JSON array of all coins; /catalog/?id=N : an array with coin N only (empty when unknown);
- * 503 while the shop is set down.
- * Each coin has the fields CoinData.updateFrom reads.</li>
+ * <li>GET /catalog/ : a JSON array of all coins; /catalog/?id=N : an array with coin N only (empty when unknown).
+ * Each coin has the fields CoinData.updateFrom reads. While the shop is set down: 503.</li>
  * <li>GET /thumb/N.png : a small PNG coin drawn here; GET /product/N : the coin's page.</li>
  * <li>POST /buy/ : the form CoinOrder sends; answers {"result":true,"order_id":"N"} and records the
  * order, or {"result":false,"error":...} when a required field is missing or wrong.</li>

@@ -296,5 +296,7 @@ public class CoinWidgetJobsTest {
 		ImageView bg = widget.findViewById(R.id.bgwidget);
 		assertEquals(delta.startsWith("+") ? R.drawable.green : R.drawable.red,
 				shadowOf(bg.getDrawable()).getCreatedFromResId());
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, WidgetProvider.class));
+		AppHost.idle();
 	}
 }
