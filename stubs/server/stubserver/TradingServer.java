@@ -217,6 +217,9 @@ public class TradingServer implements Market, Closeable {
 		return a == null ? null : new double[] { a.start, a.deposit, a.withdrawal, a.rpl };
 	}
 
+	/** The next priced market order gets a new price offered (a requote), whatever the market did. */
+	public volatile boolean requoteNext;
+
 	/** Net volume in units of an account's position in a symbol. */
 	public synchronized int positionVolume(int accountId, String symbol) {
 		Account a = findAccount(accountId);
@@ -870,7 +873,8 @@ public class TradingServer implements Market, Closeable {
 		if (mode != 3) {
 			int slippage = Math.max(0, Integer.parseInt(p.getOrDefault("slippage", "0")));
 			int asked = p.containsKey("price") ? points(in, p.get("price")) : -1;
-			boolean fresh = quoted != null ? asked == quoted : mode == 0 && Math.abs(asked - current) <= slippage;
+			boolean fresh = quoted != null ? asked == quoted : mode == 0 && Math.abs(asked - current) <= slippage && !requoteNext;
+			requoteNext = false;
 			if (!fresh || asked < 0) {
 				// requote: the client shows this price and answers agree (same id, price=) or decline
 				s.requotes.put(id, current);

@@ -443,7 +443,7 @@ public class MarketOrder extends ActivityEx{
 		// The price field is editable only outside edit mode and while the price box is checked.
 		priceView.setEnabled(!editMode && cb_price.isChecked());
 		
-		if (rb_buy.isChecked())
+		if (rb_sell.isChecked())
 			priceView.setText(positionInstrument.formatValue(positionInstrument.getBid()));
 		if (rb_buy.isChecked())
 			priceView.setText(positionInstrument.formatValue(positionInstrument.getAsk()));
@@ -698,6 +698,7 @@ public class MarketOrder extends ActivityEx{
 	                            } catch (Exception e) {
 	        						e.printStackTrace();
 	        					}
+	                            progressAlert();
 	                        }
 	                    })
 	                    .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -708,14 +709,17 @@ public class MarketOrder extends ActivityEx{
 	        						e.printStackTrace();
 	        					}
 	                            dialog.cancel();
+	                            progressAlert();
 	                        }
 	                    });
 	             // Only one price-confirmation dialog stays open; a newer price replaces the older
-	             // prompt.
+	             // prompt. The reply arrives on the connection's thread, so the dialog is made on the UI thread.
+	             runOnUiThread(new Runnable() { public void run() {
 	             if (alert != null)
 	            	 alert.dismiss();
 	             alert = builder.create();
 	             alert.show();
+	             } });
 			} else
 	    		lastError = ErrorRequest.errorString(this, orderRequest);
 
