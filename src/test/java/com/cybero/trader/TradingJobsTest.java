@@ -13,11 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import com.cybero.trader.model.Instrument;
 import com.cybero.trader.requests.MarketOrderRequest;
+import com.cybero.trader.model.Order;
+import com.cybero.trader.requests.LimitOrderRequest;
+import com.cybero.trader.ui.LimitOrder;
 import com.cybero.trader.ui.MarketOrder;
+import com.cybero.trader.ui.OrderActivity;
 import com.cybero.trader.wheel.NumberScroll;
 import com.cybero.trader.wheel.WheelView;
 import org.junit.After;
@@ -33,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class TradingJobsTest {
 
+	private Activity quotes;
+
 	@Before
 	public void servers() throws Exception {
 		AppHost.startServers();
-		AppHost.login("demo", "demo123", 0);
+		quotes = AppHost.login("demo", "demo123", 0);
 	}
 
 	@After
@@ -95,7 +103,42 @@ public class TradingJobsTest {
 				&& price.getText().toString().equals(eur.formatValue(eur.getBid()))));
 	}
 
+	@Test
+	public void pendingOrderFromTheOrdersListChangesItsStopsAndIsCancelled() throws Exception {
+		Data trader = AppHost.service.getTrader();
+		Instrument eur = trader.find("EURUSD");
+		LimitOrderRequest limit = new LimitOrderRequest();
+		limit.setInstrument(eur);
+		limit.setAccount(trader.getCurrentAccount());
+		limit.setAction(1);
+		limit.setVolume(1000);
+		limit.setPrice(eur.getBid() - 100);
+		limit.setDuration(0);
+		limit.post(null, trader);
+		assertTrue(AppHost.waitFor(() -> trader.getCurrentAccount().getOrders().iterator().hasNext()));
+		Order pending = trader.getCurrentAccount().getOrders().iterator().next();
+		shadowOf(quotes).clickMenuItem(R.id.order);
+		Activity orders = AppHost.follow(quotes);
+		assertEquals(OrderActivity.class, orders.getClass());
+		clickRow(orders.findViewById(R.id.order_list), 0);
+		Activity edit = AppHost.follow(orders);
+		assertEquals(LimitOrder.class, edit.getClass());
+		((EditText) edit.findViewById(R.id.input_sl)).setText(eur.formatValue(pending.getPrice() - 50));
+		edit.findViewById(R.id.button_new_order).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog("Buy order placed: 1000 of ") != null));
+		assertEquals(pending.getPrice() - 50, pending.getSLPrice());
+		edit.findViewById(R.id.button_close_order).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog("Order " + pending.getOrderID() + " cancelled") != null));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Taps a list row as the user does: the row's own view, as the adapter makes it. */
+	private static void clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		AppHost.idle();
+	}
 
 	/** Starts a screen as the position screen does, with the instrument's name. */
 	private static <T extends Activity> ActivityController<T> screen(Class<T> cls, String instrument, Object... extras) {
