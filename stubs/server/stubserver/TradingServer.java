@@ -220,6 +220,9 @@ public class TradingServer implements Market, Closeable {
 	/** The next priced market order gets a new price offered (a requote), whatever the market did. */
 	public volatile boolean requoteNext;
 
+	/** While set, market orders wait in the account's active orders (a dealer who has not filled them yet). */
+	public volatile boolean dealerAway;
+
 	/** Net volume in units of an account's position in a symbol. */
 	public synchronized int positionVolume(int accountId, String symbol) {
 		Account a = findAccount(accountId);
@@ -889,6 +892,10 @@ public class TradingServer implements Market, Closeable {
 		if (Math.abs(after) > Math.abs(before) && free(a) < margin(in, after) - margin(in, before))
 			return -3;
 		Order o = newOrder(a, in, action, volume, current, 0);
+		if (dealerAway) {
+			reply.put(11, o.id);
+			return 0;
+		}
 		o.state = 1;
 		o.deleted = true;
 		o.remaining = 0;
@@ -1213,7 +1220,7 @@ public class TradingServer implements Market, Closeable {
 			}
 			int current = o.action > 0 ? o.in.ask() : o.in.bid;
 			boolean limit = o.kind == 4;
-			boolean hit = o.action > 0 ? (limit ? current <= o.price : current >= o.price) : (limit ? current >= o.price : current <= o.price);
+			boolean hit = o.kind == 0 ? !dealerAway : o.action > 0 ? (limit ? current <= o.price : current >= o.price) : (limit ? current >= o.price : current <= o.price);
 			if (!hit)
 				continue;
 			o.state = 1;

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 import com.cybero.trader.model.Instrument;
 import com.cybero.trader.requests.MarketOrderRequest;
@@ -131,6 +132,24 @@ public class TradingJobsTest {
 		assertTrue(AppHost.waitFor(() -> dialog("Order " + pending.getOrderID() + " cancelled") != null));
 	}
 
+	@Test
+	public void marketOrderFromTheOrdersListOpensTheMarketScreenAndChangesItsStops() throws Exception {
+		AppHost.server.dealerAway = true;
+		trade("EURUSD", 1000);
+		Data trader = AppHost.service.getTrader();
+		assertTrue(AppHost.waitFor(() -> trader.getCurrentAccount().getOrders().iterator().hasNext()));
+		Order waiting = trader.getCurrentAccount().getOrders().iterator().next();
+		shadowOf(quotes).clickMenuItem(R.id.order);
+		Activity orders = AppHost.follow(quotes);
+		clickRow(orders.findViewById(R.id.order_list), 0);
+		Activity edit = AppHost.follow(orders);
+		assertEquals(MarketOrder.class, edit.getClass());
+		((Spinner) edit.findViewById(R.id.sl_spinner)).setSelection(2);
+		edit.findViewById(R.id.button_new_order).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog("Buy order placed: 1000 of ") != null));
+		assertTrue(waiting.getSLPrice() > 0 && waiting.getSLPrice() < waiting.getPrice());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Taps a list row as the user does: the row's own view, as the adapter makes it. */
@@ -176,8 +195,8 @@ public class TradingJobsTest {
 		return null;
 	}
 
-	/** Opens a position as the trade screens do, through the app's own request. */
-	private static void buy(String symbol, int units) throws Exception {
+	/** Sends a market order as the trade screens do, through the app's own request. */
+	private static void trade(String symbol, int units) throws Exception {
 		Data trader = AppHost.service.getTrader();
 		MarketOrderRequest r = new MarketOrderRequest();
 		r.setInstrument(trader.find(symbol));
@@ -186,6 +205,5 @@ public class TradingJobsTest {
 		r.setAction(units > 0 ? 1 : -1);
 		r.setMode(3);
 		r.post(null, trader);
-		assertTrue(AppHost.waitFor(() -> trader.getCurrentAccount().getPositions().iterator().hasNext()));
 	}
 }

@@ -225,7 +225,8 @@ public class OrderActivity extends ActivityEx {
 
   /**
    * Tapping a row chooses the editor by order kind. "SL" and "TS" open StopLossActivity and "TP"
-   * opens TakeProfitActivity. Any other kind opens LimitOrder in edit mode with the order id.
+   * opens TakeProfitActivity. A market order opens MarketOrder and any other kind LimitOrder, in edit
+   * mode with the order id.
    */
   private void createOrdersList() {
     m_rowView = (ListView) findViewById(R.id.order_list);
@@ -248,7 +249,7 @@ public class OrderActivity extends ActivityEx {
             intent.putExtra("instrument_name", m_items.get(position).getName());
             startActivity(intent);
           } else {
-            Intent intent = new Intent(OrderActivity.this, LimitOrder.class);
+            Intent intent = new Intent(OrderActivity.this, kind.equals("Market") ? MarketOrder.class : LimitOrder.class);
             intent.putExtra("instrument_name", m_items.get(position).getName());
             intent.putExtra("edit_mode", true);
             intent.putExtra("order_id", m_items.get(position).getOrderId());
