@@ -23,7 +23,14 @@ import com.cybero.trader.requests.MarketOrderRequest;
 import com.cybero.trader.model.Order;
 import com.cybero.trader.requests.LimitOrderRequest;
 import com.cybero.trader.ui.LimitOrder;
+import com.cybero.trader.ui.CoinList;
+import com.cybero.trader.ui.Deals;
 import com.cybero.trader.ui.MarketOrder;
+import com.cybero.trader.ui.OrderChartActivity;
+import com.cybero.trader.ui.OrdersQueue;
+import com.cybero.trader.ui.Position;
+import com.cybero.trader.ui.StopLossActivity;
+import com.cybero.trader.ui.TakeProfitActivity;
 import com.cybero.trader.ui.OrderActivity;
 import com.cybero.trader.wheel.NumberScroll;
 import com.cybero.trader.wheel.WheelView;
@@ -150,7 +157,146 @@ public class TradingJobsTest {
 		assertTrue(waiting.getSLPrice() > 0 && waiting.getSLPrice() < waiting.getPrice());
 	}
 
+	@Test
+	public void quotesAndPositionsFollowTheDeltasAndLeadToTheirScreens() throws Exception {
+		trade("EURUSD", 1000);
+		Instrument eur = AppHost.service.getTrader().find("EURUSD");
+		ListView list = quotes.findViewById(R.id.quotes_positions_list);
+		assertTrue(AppHost.waitFor(() -> row(list, 1) >= 0 && text(list, row(list, 1), R.id.order_volume).contains("1")));
+		String bid = eur.formatValue(eur.getBid());
+		assertTrue(AppHost.waitFor(() -> !eur.formatValue(eur.getBid()).equals(bid)
+				&& text(list, row(list, 3, eur.displayName()), R.id.quote_bid_price).equals(eur.formatValue(eur.getBid()))));
+		clickRow(list, row(list, 1));
+		assertEquals(Position.class.getName(), next(quotes));
+		clickRow(list, row(list, 3));
+		assertEquals(OrderChartActivity.class.getName(), next(quotes));
+		shadowOf(quotes).clickMenuItem(R.id.deals);
+		assertEquals(Deals.class.getName(), next(quotes));
+		quotes.findViewById(R.id.open_coin_list).performClick();
+		assertEquals(CoinList.class.getName(), next(quotes));
+	}
+
+	@Test
+	public void positionListFromTheOrdersToolbarShowsOnlyPositions() throws Exception {
+		trade("GOLDcfd", -2);
+		shadowOf(quotes).clickMenuItem(R.id.order);
+		Activity orders = AppHost.follow(quotes);
+		orders.findViewById(R.id.positions).performClick();
+		Activity positions = AppHost.follow(orders);
+		assertEquals(PositionList.class, positions.getClass());
+		ListView list = positions.findViewById(R.id.quotes_positions_list);
+		assertTrue(AppHost.waitFor(() -> row(list, 1) >= 0 && text(list, row(list, 1), R.id.instrument_name).equals("GOLDcfd")));
+		assertEquals(-1, row(list, 3));
+	}
+
+	@Test
+	public void positionIsClosedAndLeadsToItsOrderBookAndStops() throws Exception {
+		trade("EURUSD", 2000);
+		assertTrue(AppHost.waitFor(() -> AppHost.server.positionVolume(1001, "EURUSD") == 2000));
+		Activity position = screen(Position.class, "EURUSD").get();
+		ListView list = position.findViewById(R.id.positions);
+		assertTrue(AppHost.waitFor(() -> text(list, 1, R.id.position_volume).contains("2")));
+		clickRow(list, 2);
+		assertEquals(StopLossActivity.class.getName(), next(position));
+		clickRow(list, 3);
+		assertEquals(TakeProfitActivity.class.getName(), next(position));
+		position.findViewById(R.id.orders_queue).performClick();
+		assertEquals(OrdersQueue.class.getName(), next(position));
+		position.findViewById(R.id.close_order).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog("Sell order placed: 2000 of ") != null));
+		assertEquals(0, AppHost.server.positionVolume(1001, "EURUSD"));
+	}
+
+	@Test
+	public void stopLossAndTakeProfitAreSetWithinTheirRange() throws Exception {
+		trade("EURUSD", 1000);
+		assertTrue(AppHost.waitFor(() -> AppHost.server.positionVolume(1001, "EURUSD") == 1000));
+		Instrument eur = AppHost.service.getTrader().find("EURUSD");
+		Activity sl = screen(StopLossActivity.class, "EURUSD").get();
+		sl.findViewById(R.id.rb_sl).performClick();
+		((EditText) sl.findViewById(R.id.input_sl)).setText(eur.formatValue(eur.getAsk() + 10));
+		sl.findViewById(R.id.button_save_sl).performClick();
+		assertTrue(dialog("Allowed values for") != null);
+		((EditText) sl.findViewById(R.id.input_sl)).setText(eur.formatValue(eur.getBid() - 200));
+		sl.findViewById(R.id.button_save_sl).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog("Stop Loss on") != null));
+		com.cybero.trader.model.Position pos = AppHost.service.getTrader().getCurrentAccount().getPositions().find(eur);
+		assertTrue(AppHost.waitFor(() -> pos.getSLPrice() > 0));
+		Activity tp = screen(TakeProfitActivity.class, "EURUSD").get();
+		tp.findViewById(R.id.rb_tp).performClick();
+		((EditText) tp.findViewById(R.id.input_tp)).setText(eur.formatValue(eur.getAsk() + 200));
+		tp.findViewById(R.id.button_save_tp).performClick();
+		assertTrue(AppHost.waitFor(() -> pos.getTPPrice() > 0));
+		tp.findViewById(R.id.rb_none).performClick();
+		tp.findViewById(R.id.button_save_tp).performClick();
+		assertTrue(AppHost.waitFor(() -> pos.getTPPrice() == 0));
+	}
+
+	@Test
+	public void orderBookShowsTheDepthOfAnInstrument() throws Exception {
+		Activity book = screen(OrdersQueue.class, "SBERcfd").get();
+		ListView list = book.findViewById(R.id.orders_queue_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 0
+				&& !text(list, 0, R.id.glass_row_bid).isEmpty() && !text(list, 0, R.id.glass_row_volume_ask).isEmpty()));
+	}
+
+	@Test
+	public void dealsListTheExecutedTrades() throws Exception {
+		trade("EURUSD", 1000);
+		trade("EURUSD", -1000);
+		assertTrue(AppHost.waitFor(() -> AppHost.service.getTrader().getCurrentAccount().getDeals().getSize() == 2));
+		shadowOf(quotes).clickMenuItem(R.id.deals);
+		Activity deals = AppHost.follow(quotes);
+		ListView list = deals.findViewById(R.id.deals_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(text(list, 0, R.id.instrument).contains("EUR"));
+	}
+
+	@Test
+	public void instrumentPropertiesShowCommissionAndSwaps() throws Exception {
+		Activity props = screen(InstrumentProperties.class, "EURUSD").get();
+		ListView list = props.findViewById(R.id.iprops_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 24 && !text(list, 22, R.id.ip_value).isEmpty()));
+		assertEquals(props.getString(R.string.commission), text(list, 22, R.id.ip_key));
+		assertEquals("1000", text(list, 2, R.id.ip_value));
+	}
+
+	@Test
+	public void refusedOrderShowsTheTextOfItsError() throws Exception {
+		MarketOrder order = screen(MarketOrder.class, "EURUSD").get();
+		((EditText) order.findViewById(R.id.input_volume)).setText("1000");
+		order.findViewById(R.id.rb_buy).performClick();
+		order.findViewById(R.id.button_new_order).performClick();
+		assertTrue(AppHost.waitFor(() -> dialog(order.getString(R.string.err_account_out_money)) != null));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The first row of this kind (the adapter's view id), or -1. */
+	private static int row(ListView list, int kind) {
+		return row(list, kind, null);
+	}
+
+	/** The row of this kind whose instrument_name shows the name, or -1. */
+	private static int row(ListView list, int kind, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getView(i, null, list).getId() == kind && (name == null || text(list, i, R.id.instrument_name).equals(name)))
+				return i;
+		return -1;
+	}
+
+	private static String text(ListView list, int position, int id) {
+		if (position < 0 || position >= list.getAdapter().getCount())
+			return "";
+		TextView t = list.getAdapter().getView(position, null, list).findViewById(id);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	/** The class of the screen that the activity asked for last. */
+	private static String next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
 
 	/** Taps a list row as the user does: the row's own view, as the adapter makes it. */
 	private static void clickRow(ListView list, int position) {
@@ -201,7 +347,7 @@ public class TradingJobsTest {
 		MarketOrderRequest r = new MarketOrderRequest();
 		r.setInstrument(trader.find(symbol));
 		r.setAccount(trader.getCurrentAccount());
-		r.setVolume(units);
+		r.setVolume(Math.abs(units));
 		r.setAction(units > 0 ? 1 : -1);
 		r.setMode(3);
 		r.post(null, trader);
