@@ -64,13 +64,7 @@ public class TradingJobsTest {
 	public void marketOrderBuysTheVolumePickedOnTheWheel() throws Exception {
 		ActivityController<MarketOrder> c = screen(MarketOrder.class, "EURUSD");
 		MarketOrder order = c.get();
-		View volume = order.findViewById(R.id.input_volume);
-		volume.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Activity wheel = AppHost.follow(order);
-		assertEquals(NumberScroll.class, wheel.getClass());
-		find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(3);
-		find(wheel.getWindow().getDecorView(), Button.class).performClick();
-		assertTrue(wheel.isFinishing());
+		pickOnWheel(order, 3);
 		c.pause().stop().restart().start().resume();
 		AppHost.idle();
 		assertEquals("3", ((TextView) order.findViewById(R.id.input_volume)).getText().toString());
@@ -271,6 +265,17 @@ public class TradingJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Touches the volume box, turns the number wheel that opens to the value and confirms it. */
+	private static void pickOnWheel(Activity order, int value) throws Exception {
+		View volume = order.findViewById(R.id.input_volume);
+		volume.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Activity wheel = AppHost.follow(order);
+		assertEquals(NumberScroll.class, wheel.getClass());
+		find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(value);
+		find(wheel.getWindow().getDecorView(), Button.class).performClick();
+		assertTrue(wheel.isFinishing());
+	}
 
 	/** The first row of this kind (the adapter's view id), or -1. */
 	private static int row(ListView list, int kind) {
