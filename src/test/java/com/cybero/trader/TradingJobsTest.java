@@ -65,6 +65,7 @@ public class TradingJobsTest {
 		ActivityController<MarketOrder> c = screen(MarketOrder.class, "EURUSD");
 		MarketOrder order = c.get();
 		pickOnWheel(order, 3);
+		AppHost.idle(); // no delta waits for the screen while it is away
 		c.pause().stop().restart().start().resume();
 		AppHost.idle();
 		assertEquals("3", ((TextView) order.findViewById(R.id.input_volume)).getText().toString());
