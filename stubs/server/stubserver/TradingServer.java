@@ -244,6 +244,12 @@ public class TradingServer implements Market, Closeable {
 		return a == null ? null : new double[] { a.start, a.deposit, a.withdrawal, a.rpl };
 	}
 
+	/** The next priced market order gets a new price offered (a requote), whatever the market did. */
+	public volatile boolean requoteNext;
+
+	/** While set, market orders wait in the account's active orders (a dealer who has not filled them yet). */
+	public volatile boolean dealerAway;
+
 	/** Net volume in units of an account's position in a symbol. */
 	public synchronized int positionVolume(int accountId, String symbol) {
 		Account a = findAccount(accountId);
@@ -899,7 +905,8 @@ public class TradingServer implements Market, Closeable {
 		if (mode != 3) {
 			int slippage = Math.max(0, Integer.parseInt(p.getOrDefault("slippage", "0")));
 			int asked = p.containsKey("price") ? points(in, p.get("price")) : -1;
-			boolean fresh = quoted != null ? asked == quoted : mode == 0 && Math.abs(asked - current) <= slippage;
+			boolean fresh = quoted != null ? asked == quoted : mode == 0 && Math.abs(asked - current) <= slippage && !requoteNext;
+			requoteNext = false;
 			if (!fresh || asked < 0) {
 				// requote: the client shows this price and answers agree (same id, price=) or decline
 				s.requotes.put(id, current);
@@ -914,6 +921,10 @@ public class TradingServer implements Market, Closeable {
 		if (Math.abs(after) > Math.abs(before) && free(a) < margin(in, after) - margin(in, before))
 			return -3;
 		Order o = newOrder(a, in, action, volume, current, 0);
+		if (dealerAway) {
+			reply.put(11, o.id);
+			return 0;
+		}
 		o.state = 1;
 		o.deleted = true;
 		o.remaining = 0;
@@ -1239,7 +1250,7 @@ public class TradingServer implements Market, Closeable {
 			}
 			int current = o.action > 0 ? o.in.ask() : o.in.bid;
 			boolean limit = o.kind == 4;
-			boolean hit = o.action > 0 ? (limit ? current <= o.price : current >= o.price) : (limit ? current >= o.price : current <= o.price);
+			boolean hit = o.kind == 0 ? !dealerAway : o.action > 0 ? (limit ? current <= o.price : current >= o.price) : (limit ? current >= o.price : current <= o.price);
 			if (!hit)
 				continue;
 			o.state = 1;
