@@ -100,6 +100,7 @@ public class AccountJobsTest {
 		ToolBarData shown = data.getToolBarData();
 		assertFalse(shown.showName || shown.showBalance || shown.showProfit);
 		assertTrue(shown.showFunds);
+		AppHost.shot(balance, "target/balance.png");
 	}
 
 	@Test
@@ -170,13 +171,16 @@ public class AccountJobsTest {
 		assertTrue(box.isChecked());
 		box.setChecked(false);
 		String picked = box.getText().toString();
-		Activity shown = sideBar(instruments, R.string.sidebar_quotes);
-		assertTrue(AppHost.waitFor(() -> !texts(shown.findViewById(R.id.quotes_positions_list)).contains(picked)));
-
-		String symbol = null;
+		String symbol = null, other = null;
 		for (Instrument i : data.getInstruments())
 			if (i.displayName().equals(picked))
 				symbol = i.getName();
+			else if (i.isSubscribed())
+				other = i.displayName();
+		String kept = other;
+		Activity shown = sideBar(instruments, R.string.sidebar_quotes);
+		assertTrue(AppHost.waitFor(() -> texts(shown.findViewById(R.id.quotes_positions_list)).contains(kept)));
+		assertFalse(texts(shown.findViewById(R.id.quotes_positions_list)).contains(picked));
 		String prefix = symbol.substring(0, 3).toUpperCase();
 		groups = instrumentPicker(shown);
 		list = groups.findViewById(R.id.groups_instrument_list);
