@@ -138,6 +138,7 @@ public class AccountJobsTest {
 		((EditText) transfer.findViewById(R.id.balance_transfer_editbox)).setText("100");
 		transfer.findViewById(R.id.transfer_button).performClick();
 		assertTrue(AppHost.waitFor(() -> message() != null && message().startsWith("Переведено 100")));
+		assertEquals(100, AppHost.server.balance(1001)[2], 0);
 		assertTrue(AppHost.waitFor(() -> !from.equals(text(transfer, R.id.balance_transfer_balance_output))
 				&& !to.equals(text(transfer, R.id.balance_transfer_balance_input))));
 	}
