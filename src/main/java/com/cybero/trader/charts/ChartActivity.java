@@ -339,9 +339,9 @@ public final class ChartActivity extends ActivityEx {
 			}
 
 			m_Chart.setBid(positionInstrument.formatValue(positionInstrument
-					.getAsk()));
-			m_Chart.setAsk(positionInstrument.formatValue(positionInstrument
 					.getBid()));
+			m_Chart.setAsk(positionInstrument.formatValue(positionInstrument
+					.getAsk()));
 
 			if (findPosition != null)
 				m_Chart.setPosition(positionInstrument

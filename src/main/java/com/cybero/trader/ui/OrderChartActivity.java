@@ -1280,8 +1280,8 @@ public class OrderChartActivity extends ActivityEx
                  e.printStackTrace();
              }
  		    
-             m_Chart.setBid(positionInstrument.formatValue(positionInstrument.getAsk()));
-             m_Chart.setAsk(positionInstrument.formatValue(positionInstrument.getBid()));
+             m_Chart.setBid(positionInstrument.formatValue(positionInstrument.getBid()));
+             m_Chart.setAsk(positionInstrument.formatValue(positionInstrument.getAsk()));
              if (findPosition != null)
              {
                  m_Chart.setPosition(null);

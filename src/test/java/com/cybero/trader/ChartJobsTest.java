@@ -1,0 +1,104 @@
+package com.cybero.trader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import com.cybero.trader.charts.Chart;
+import com.cybero.trader.charts.ChartActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Chart, indicators, drawing objects and trading from the chart, against the stand-in trading server. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartJobsTest {
+
+	@Before
+	public void servers() throws Exception {
+		AppHost.startServers();
+	}
+
+	@After
+	public void stop() {
+		AppHost.stopServers();
+	}
+
+	@Test
+	public void chartShowsBarsLevelsAndChangesInterval() throws Exception {
+		ChartActivity chart = openChart();
+		Chart view = chartView(chart);
+		assertTrue(AppHost.waitFor(() -> view.getAsk() != null));
+		assertTrue("bid below ask", Double.parseDouble(view.getBid()) < Double.parseDouble(view.getAsk()));
+		// crosshair read-out under the finger: O H L C of the bar
+		chart.findViewById(R.id.chart_bar).performClick();
+		assertEquals(4, readOut(view).size());
+		AppHost.shot(chart, "target/chart.png");
+		chart.findViewById(R.id.radio6).performClick();
+		assertEquals(1440, prefs().getInt("Chart.EURUSD.Interval", 0));
+		assertTrue(AppHost.waitFor(() -> view.getInterval() == 1440 && readOut(view).size() == 4));
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static android.content.SharedPreferences prefs() {
+		return app().getSharedPreferences("CybeRoPrefs", Context.MODE_PRIVATE);
+	}
+
+	/** Logs in and long-presses the EURUSD quote row. */
+	private static ChartActivity openChart() throws Exception {
+		Activity quotes = AppHost.login("demo", "demo123", 0);
+		ListView list = quotes.findViewById(R.id.quotes_positions_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 3));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.getId() == 3 && row.toString() != null) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+				if ("EURUSD".equals(prefs().getString("PositionName", "")))
+					break;
+			}
+		}
+		ChartActivity chart = (ChartActivity) AppHost.follow(quotes);
+		layout(chart);
+		return chart;
+	}
+
+	private static void layout(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	private static Chart chartView(Activity a) {
+		return (Chart) ((LinearLayout) a.findViewById(R.id.chart)).getChildAt(0);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** Moves a finger over the last bars and returns the read-out the chart shows. */
+	private static java.util.List<String> readOut(Chart view) {
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 80, view.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() - 90, view.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() - 90, view.getHeight() / 2);
+		java.util.List<String> r = view.getRealBar();
+		return r == null ? new java.util.ArrayList<>() : r;
+	}
+}
