@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.ListView;
 import com.cybero.trader.charts.Chart;
 import com.cybero.trader.charts.ChartActivity;
@@ -18,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Chart, indicators, drawing objects and trading from the chart, against the stand-in trading server. */
@@ -38,7 +45,7 @@ public class ChartJobsTest {
 
 	@Test
 	public void chartShowsBarsLevelsAndChangesInterval() throws Exception {
-		ChartActivity chart = openChart();
+		ChartActivity chart = openChart().get();
 		Chart view = chartView(chart);
 		assertTrue(AppHost.waitFor(() -> view.getAsk() != null));
 		assertTrue("bid below ask", Double.parseDouble(view.getBid()) < Double.parseDouble(view.getAsk()));
@@ -51,6 +58,70 @@ public class ChartJobsTest {
 		assertTrue(AppHost.waitFor(() -> view.getInterval() == 1440 && readOut(view).size() == 4));
 	}
 
+	@Test
+	public void indicatorScreensOpenSaveAndTheChartDrawsThem() throws Exception {
+		ActivityController<ChartActivity> chart = openChart();
+		chart.get().findViewById(R.id.chart_indicator).performClick();
+		ActivityController<?> list = start(shadowOf(chart.pause().get()).getNextStartedActivity());
+		ListView lv = list.get().findViewById(R.id.List);
+		int screens = 0;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			CheckBox cb = lv.getAdapter().getView(i, null, lv).findViewById(R.id.checkBox);
+			cb.performClick();
+			Intent next = shadowOf(list.get()).getNextStartedActivity();
+			if (next != null) {
+				screens++;
+				list.pause();
+				start(next).pause().stop().destroy(); // leaving the screen saves it
+				list.resume();
+			}
+			cb.performClick(); // unchecked again, freeing its pane
+		}
+		assertEquals(32, screens);
+		// Moving average green, then RSI (a pane) blue with period 21: each keeps its own colour
+		editIndicator(list, "Moving Average", 1, null);
+		Activity rsi = editIndicator(list, "Relative Strength Index", 2, "21");
+		assertEquals(2, ((Spinner) rsi.findViewById(R.id.colorMA_project_spinner)).getSelectedItemPosition());
+		assertEquals(21, indicators().getInt("CybeRo.RSI.Period", 0));
+		assertEquals(Color.BLUE, indicators().getInt("CybeRo.RSI.Color", 0));
+		list.pause();
+		chart.resume();
+		AppHost.waitFor(() -> false);
+		layout(chart.get());
+		AppHost.shot(chart.get(), "target/indicators.png");
+	}
+
+	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
+	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
+		ListView lv = list.get().findViewById(R.id.List);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			CheckBox cb = lv.getAdapter().getView(i, null, lv).findViewById(R.id.checkBox);
+			if (cb.getText().toString().equals(name)) {
+				cb.performClick();
+				ActivityController<?> c = start(shadowOf(list.pause().get()).getNextStartedActivity());
+				((Spinner) c.get().findViewById(R.id.colorMA_project_spinner)).setSelection(colour);
+				if (period != null)
+					((EditText) c.get().findViewById(R.id.period_edit)).setText(period);
+				AppHost.idle();
+				c.pause().stop().destroy();
+				list.resume();
+				return c.get();
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static android.content.SharedPreferences indicators() {
+		return app().getSharedPreferences("Indicators.EURUSD", Context.MODE_PRIVATE);
+	}
+
+	private static ActivityController<?> start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<?> c = Robolectric.buildActivity(cls, intent).setup();
+		AppHost.idle();
+		return c;
+	}
+
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -60,20 +131,22 @@ public class ChartJobsTest {
 	}
 
 	/** Logs in and long-presses the EURUSD quote row. */
-	private static ChartActivity openChart() throws Exception {
+	@SuppressWarnings("unchecked")
+	private static ActivityController<ChartActivity> openChart() throws Exception {
 		Activity quotes = AppHost.login("demo", "demo123", 0);
 		ListView list = quotes.findViewById(R.id.quotes_positions_list);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 3));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (row.getId() == 3 && row.toString() != null) {
+			if (row.getId() == 3) {
+				shadowOf(quotes).clearNextStartedActivities();
 				list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
 				if ("EURUSD".equals(prefs().getString("PositionName", "")))
 					break;
 			}
 		}
-		ChartActivity chart = (ChartActivity) AppHost.follow(quotes);
-		layout(chart);
+		ActivityController<ChartActivity> chart = (ActivityController<ChartActivity>) start(shadowOf(quotes).getNextStartedActivity());
+		layout(chart.get());
 		return chart;
 	}
 

@@ -57,9 +57,9 @@ public class RelativeStrengthIndexActivity  extends ActivityEx {
 			
 			int periodInt = rsi.getPeriod();
 
-			// "idColor" holds the spinner position, not a colour. It is restored with
+			// "rsiColor" holds the spinner position, not a colour. It is restored with
 			// setSelection, so positions must keep their meaning.
-			int idColor = sharedpreferences.getInt("idColor", 0);
+			int idColor = sharedpreferences.getInt("rsiColor", 0);
 						
 			color_spin.setSelection(idColor);
 			period.setText(String.valueOf(periodInt));
@@ -96,7 +96,7 @@ public class RelativeStrengthIndexActivity  extends ActivityEx {
 			    	
 					// The position is written at once, separately from the settings saved in
 					// onPause.
-					editor.putInt("idColor", arg2);
+					editor.putInt("rsiColor", arg2);
 					editor.commit();
 			    }
 
