@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Chart, indicators, drawing objects and trading from the chart, against the stand-in trading server. */
@@ -81,34 +84,61 @@ public class ChartJobsTest {
 		// Moving average green, then RSI (a pane) blue with period 21: each keeps its own colour
 		editIndicator(list, "Moving Average", 1, null);
 		Activity rsi = editIndicator(list, "Relative Strength Index", 2, "21");
+		assertEquals("RSI opens with its own red", 0, s_Shown);
 		assertEquals(2, ((Spinner) rsi.findViewById(R.id.colorMA_project_spinner)).getSelectedItemPosition());
 		assertEquals(21, indicators().getInt("CybeRo.RSI.Period", 0));
 		assertEquals(Color.BLUE, indicators().getInt("CybeRo.RSI.Color", 0));
+		// two more panes fit, a fourth does not
+		for (String pane : new String[] { "MACD", "Momentum", "DeMarker" })
+			check(lv, pane);
+		assertEquals(list.get().getString(R.string.counterembedded), ShadowToast.getTextOfLatestToast());
 		list.pause();
 		chart.resume();
 		AppHost.waitFor(() -> false);
 		layout(chart.get());
 		AppHost.shot(chart.get(), "target/indicators.png");
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/indicators.png"));
+		Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertTrue("green MA", count(shot, Color.GREEN, 130, 330) > 50);
+		assertTrue("blue RSI pane", count(shot, Color.BLUE, 650, 780) > 50);
 	}
 
-	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
-	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
-		ListView lv = list.get().findViewById(R.id.List);
+	private static CheckBox check(ListView lv, String name) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			CheckBox cb = lv.getAdapter().getView(i, null, lv).findViewById(R.id.checkBox);
 			if (cb.getText().toString().equals(name)) {
 				cb.performClick();
-				ActivityController<?> c = start(shadowOf(list.pause().get()).getNextStartedActivity());
-				((Spinner) c.get().findViewById(R.id.colorMA_project_spinner)).setSelection(colour);
-				if (period != null)
-					((EditText) c.get().findViewById(R.id.period_edit)).setText(period);
-				AppHost.idle();
-				c.pause().stop().destroy();
-				list.resume();
-				return c.get();
+				return cb;
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	private static int count(Bitmap b, int colour, int top, int bottom) {
+		int n = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = 0; x < 400; x++)
+				if (Math.abs(Color.red(b.getPixel(x, y)) - Color.red(colour)) + Math.abs(Color.green(b.getPixel(x, y)) - Color.green(colour))
+						+ Math.abs(Color.blue(b.getPixel(x, y)) - Color.blue(colour)) < 150)
+					n++;
+		return n;
+	}
+
+	private static int s_Shown;
+
+	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
+	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
+		ListView lv = list.get().findViewById(R.id.List);
+		check(lv, name);
+		ActivityController<?> c = start(shadowOf(list.pause().get()).getNextStartedActivity());
+		s_Shown = ((Spinner) c.get().findViewById(R.id.colorMA_project_spinner)).getSelectedItemPosition();
+		((Spinner) c.get().findViewById(R.id.colorMA_project_spinner)).setSelection(colour);
+		if (period != null)
+			((EditText) c.get().findViewById(R.id.period_edit)).setText(period);
+		AppHost.idle();
+		c.pause().stop().destroy();
+		list.resume();
+		return c.get();
 	}
 
 	private static android.content.SharedPreferences indicators() {
