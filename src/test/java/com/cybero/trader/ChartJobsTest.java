@@ -2,6 +2,7 @@ package com.cybero.trader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -97,8 +99,7 @@ public class ChartJobsTest {
 		AppHost.waitFor(() -> false);
 		layout(chart.get());
 		AppHost.shot(chart.get(), "target/indicators.png");
-		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/indicators.png"));
-		Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
+		Bitmap shot = png("target/indicators.png");
 		assertTrue("green MA", count(shot, Color.GREEN, 130, 330) > 50);
 		assertTrue("blue RSI pane", count(shot, Color.BLUE, 650, 780) > 50);
 	}
@@ -125,6 +126,67 @@ public class ChartJobsTest {
 	}
 
 	private static int s_Shown;
+
+	@Test
+	public void drawingObjectsArePlacedEditedKeptAndDeleted() throws Exception {
+		ActivityController<ChartActivity> chart = openChart();
+		chart.get().findViewById(R.id.btn_order).performClick();
+		Activity group = AppHost.follow(chart.pause().get());
+		group.findViewById(R.id.line).performClick();
+		Activity tools = AppHost.follow(group);
+		ListView lv = tools.findViewById(R.id.list_interactive_group);
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.draw_item_text).performClick(); // trend line
+		ActivityController<?> drawing = start(shadowOf(tools).getNextStartedActivity());
+		layout(drawing.get());
+		Chart view = chartView(drawing.get());
+		AppHost.waitFor(() -> view.getAsk() != null);
+		layout(drawing.get());
+		touch(view, MotionEvent.ACTION_DOWN, 60, 300);
+		touch(view, MotionEvent.ACTION_MOVE, 200, 400);
+		touch(view, MotionEvent.ACTION_MOVE, 300, 500);
+		touch(view, MotionEvent.ACTION_UP, 300, 500);
+		assertNotNull(view.getSelected());
+		// edit it: blue, width 3
+		shadowOf(drawing.get()).clickMenuItem(R.id.chartobj);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ActivityController<?> editor = start(shadowOf(drawing.pause().get()).getNextStartedActivity());
+		assertEquals("Line", editor.get().getTitle().toString());
+		((Spinner) editor.get().findViewById(R.id.drawobject_color)).setSelection(2);
+		((Spinner) editor.get().findViewById(R.id.drawobject_width)).setSelection(2);
+		editor.pause().stop().destroy();
+		drawing.resume();
+		AppHost.shot(drawing.get(), "target/line.png");
+		assertTrue("blue line", count(png("target/line.png"), Color.BLUE, 130, 780) > 300);
+		drawing.pause().stop().destroy();
+		assertEquals("Line", prefs().getString("Chart.EURUSD.Global.object0", null));
+		assertEquals(3, prefs().getInt("Chart.EURUSD.Global.object0.LineWidth", 0));
+		int time = prefs().getInt("Chart.EURUSD.Global.object0.PointA.time", 0);
+		// next visit: the line is back; drag it by its middle, then delete it
+		ActivityController<?> again = start(new Intent(app(), ChartActivity.class));
+		Chart view2 = chartView(again.get());
+		AppHost.waitFor(() -> view2.getAsk() != null);
+		layout(again.get());
+		AppHost.shot(again.get(), "target/line2.png");
+		touch(view2, MotionEvent.ACTION_DOWN, 180, 400);
+		touch(view2, MotionEvent.ACTION_MOVE, 230, 400);
+		touch(view2, MotionEvent.ACTION_UP, 230, 400);
+		assertNotNull(view2.getSelected());
+		again.pause();
+		assertTrue(prefs().getInt("Chart.EURUSD.Global.object0.PointA.time", 0) > time);
+		again.resume();
+		layout(again.get());
+		touch(view2, MotionEvent.ACTION_DOWN, 230, 400);
+		touch(view2, MotionEvent.ACTION_UP, 230, 400);
+		shadowOf(again.get()).clickMenuItem(R.id.chartobj);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		again.pause();
+		assertEquals(null, prefs().getString("Chart.EURUSD.Global.object0", null));
+	}
+
+	private static Bitmap png(String file) throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+		return BitmapFactory.decodeByteArray(png, 0, png.length);
+	}
 
 	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
 	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
@@ -185,6 +247,7 @@ public class ChartJobsTest {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);
+		v.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static Chart chartView(Activity a) {
