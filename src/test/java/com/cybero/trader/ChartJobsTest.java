@@ -188,6 +188,18 @@ public class ChartJobsTest {
 		return BitmapFactory.decodeByteArray(png, 0, png.length);
 	}
 
+	@Test
+	public void fourPanesLeftEnabledDoNotStopTheChartRestoringItsTool() throws Exception {
+		android.content.SharedPreferences.Editor e = indicators().edit();
+		for (String key : new String[] { "CybeRo.RSI", "CybeRo.MACD", "CybeRo.Momentum", "CybeRo.CCI" })
+			e.putBoolean(key, true);
+		e.commit();
+		prefs().edit().putInt("NumberObjectType", 4).commit();
+		AppHost.startService();
+		ActivityController<?> chart = start(new Intent(app(), ChartActivity.class));
+		assertEquals("Line", chartView(chart.get()).getMouseAction().name());
+	}
+
 	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
 	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
 		ListView lv = list.get().findViewById(R.id.List);

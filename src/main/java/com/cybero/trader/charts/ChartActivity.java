@@ -536,7 +536,7 @@ public final class ChartActivity extends ActivityEx {
 	}
 
 	// Indicator settings are stored per symbol in "Indicators.<symbol>". Each non-embedded
-	// indicator takes the next zone, from 1 up to 4. Once 4 are used, the remaining enabled
+	// indicator takes the next zone, from 1 up to 3. Once 3 are used, the remaining enabled
 	// indicators are not added.
 	private void recreateIndicators() {
 		Log.e("Chart", "RecreateIndicators");
@@ -558,7 +558,7 @@ public final class ChartActivity extends ActivityEx {
 				if (!induc.getEmbedded()) {
 					induc.setZone(m_Chart.getZones()[zone]);
 					zone++;
-					if (zone > 4)
+					if (zone >= 4)
 						return;
 				}
 			}
