@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.ListView;
 import com.cybero.trader.charts.Chart;
 import com.cybero.trader.charts.ChartActivity;
+import com.cybero.trader.wheel.WheelView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +200,73 @@ public class ChartJobsTest {
 		AppHost.startService();
 		ActivityController<?> chart = start(new Intent(app(), ChartActivity.class));
 		assertEquals("Line", chartView(chart.get()).getMouseAction().name());
+	}
+
+	@Test
+	public void tradeFromTheChart() throws Exception {
+		ActivityController<?> order = openOrderChart();
+		Activity a = order.get();
+		// lot 2 on the wheel
+		a.findViewById(R.id.button_lot).performClick();
+		ActivityController<?> wheel = start(shadowOf(order.pause().get()).getNextStartedActivity());
+		find(wheel.get().getWindow().getDecorView(), WheelView.class).setCurrentItem(2);
+		find(wheel.get().getWindow().getDecorView(), Button.class).performClick();
+		wheel.pause().destroy();
+		order.resume();
+		AppHost.idle();
+		assertTrue(((Button) a.findViewById(R.id.button_lot)).getText().toString().startsWith("2 "));
+		// SL 50 points, TP at a price
+		a.findViewById(R.id.button_sl).performClick();
+		((EditText) a.findViewById(R.id.editText_price)).setText("50");
+		a.findViewById(R.id.button_ok_send).performClick();
+		a.findViewById(R.id.button_tp).performClick();
+		((Spinner) a.findViewById(R.id.spinner_sl_tp)).setSelection(1);
+		((EditText) a.findViewById(R.id.editText_price)).setText("1.5");
+		a.findViewById(R.id.button_ok_send).performClick();
+		a.findViewById(R.id.textView_ask).performClick(); // buy
+		Data data = AppHost.service.getTrader();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
+		String placed = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		com.cybero.trader.model.Position pos = data.getCurrentAccount().getPositions().find(data.find("EURUSD"));
+		assertEquals(2 * data.find("EURUSD").getLotSize(), pos.getVolume());
+		assertTrue(placed, placed.contains(String.valueOf(pos.getVolume())));
+		assertEquals(15000, pos.getTPPrice());
+		assertEquals(50, Math.round(pos.getPrice()) - pos.getSLPrice());
+		AppHost.shot(a, "target/order.png");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return (T) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				T t = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Logs in and taps the EURUSD quote row. */
+	private static ActivityController<?> openOrderChart() throws Exception {
+		Activity quotes = AppHost.login("demo", "demo123", 0);
+		ListView list = quotes.findViewById(R.id.quotes_positions_list);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > 3));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.getId() == 3) {
+				shadowOf(quotes).clearNextStartedActivities();
+				list.getOnItemClickListener().onItemClick(list, row, i, i);
+				Intent next = shadowOf(quotes).peekNextStartedActivity();
+				if ("EURUSD".equals(next.getStringExtra("instrument_name")))
+					break;
+			}
+		}
+		ActivityController<?> c = start(shadowOf(quotes).getNextStartedActivity());
+		layout(c.get());
+		return c;
 	}
 
 	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
