@@ -236,6 +236,34 @@ public class ChartJobsTest {
 		AppHost.shot(a, "target/order.png");
 	}
 
+	@Test
+	public void limitOrderWithThePriceTakenFromTheChart() throws Exception {
+		ActivityController<?> order = openOrderChart();
+		Activity a = order.get();
+		a.findViewById(R.id.button_limit).performClick();
+		((Spinner) a.findViewById(R.id.limit_spinner_sell_buy)).setSelection(1); // sell
+		a.findViewById(R.id.limit_get_price).performClick();
+		Chart view = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
+		AppHost.waitFor(() -> view.getAsk() != null);
+		layout(a);
+		touch(view, MotionEvent.ACTION_DOWN, 100, 60);
+		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
+		touch(view, MotionEvent.ACTION_UP, 110, 50);
+		String price = ((EditText) a.findViewById(R.id.limit_price)).getText().toString();
+		assertTrue(price, Double.parseDouble(price) > Double.parseDouble(view.getAsk()));
+		a.findViewById(R.id.limit_send_order).performClick();
+		Data data = AppHost.service.getTrader();
+		assertTrue(AppHost.waitFor(() -> data.getCurrentAccount().getOrders().getSize() == 1));
+		assertTrue(AppHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
+		assertEquals(a.getString(R.string.sell_order_placed, data.find("EURUSD").getLotSize(), "EURUSD", price),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// menu: the instrument's properties
+		shadowOf(a).clickMenuItem(R.id.iprops);
+		Intent props = shadowOf(a).getNextStartedActivity();
+		assertEquals(InstrumentProperties.class.getName(), props.getComponent().getClassName());
+		start(props);
+	}
+
 	@SuppressWarnings("unchecked")
 	private static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v))
