@@ -51,18 +51,61 @@ public class ChartJobsTest {
 	}
 
 	@Test
-	public void chartShowsBarsLevelsAndChangesInterval() throws Exception {
+	public void chartShowsBarsLevelsLiveUpdatesAndChangesInterval() throws Exception {
 		ChartActivity chart = openChart().get();
 		Chart view = chartView(chart);
 		assertTrue(AppHost.waitFor(() -> view.getAsk() != null));
 		assertTrue("bid below ask", Double.parseDouble(view.getBid()) < Double.parseDouble(view.getAsk()));
-		// crosshair read-out under the finger: O H L C of the bar
+		// crosshair read-out: the last bar closes at the bid as the server moves it
 		chart.findViewById(R.id.chart_bar).performClick();
-		assertEquals(4, readOut(view).size());
+		String bid = view.getBid();
+		assertTrue(AppHost.waitFor(() -> !bid.equals(view.getBid()) && lastClose(view).equals(" C: " + view.getBid())));
 		AppHost.shot(chart, "target/chart.png");
+		// pan and zoom
+		chart.findViewById(R.id.chart_bar).performClick();
+		int position = view.getTimeline().getPosition();
+		touch(view, MotionEvent.ACTION_DOWN, 100, 300);
+		touch(view, MotionEvent.ACTION_MOVE, 300, 300);
+		touch(view, MotionEvent.ACTION_UP, 300, 300);
+		assertTrue(view.getTimeline().getPosition() < position);
+		int zoom = view.getZoom();
+		pinch(view, 100, 60);
+		assertEquals(zoom + 1, view.getZoom());
+		// interval by radio, then by the menu dialog
 		chart.findViewById(R.id.radio6).performClick();
 		assertEquals(1440, prefs().getInt("Chart.EURUSD.Interval", 0));
-		assertTrue(AppHost.waitFor(() -> view.getInterval() == 1440 && readOut(view).size() == 4));
+		shadowOf(chart).clickMenuItem(R.id.interval);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+		assertEquals(240, prefs().getInt("Chart.EURUSD.Interval", 0));
+		chart.findViewById(R.id.chart_bar).performClick();
+		assertTrue(AppHost.waitFor(() -> view.getInterval() == 240 && !lastClose(view).contains("NaN")));
+	}
+
+	/** Two fingers that move apart by {@code grow} pixels. */
+	private static void pinch(View v, float apart, float grow) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[1].id = 1;
+		MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		pc[0].x = 200;
+		pc[0].y = pc[1].y = 300;
+		touch(v, MotionEvent.ACTION_DOWN, 200, 300);
+		pc[1].x = 200 + apart;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		pc[1].x = 200 + apart + grow;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		touch(v, MotionEvent.ACTION_UP, 200, 300);
+	}
+
+	/** The read-out of the rightmost bar. */
+	private static String lastClose(Chart view) {
+		for (int x = view.getWidth(); x > 0; x -= 3) {
+			java.util.List<String> r = readOutAt(view, x);
+			if (r != null && r.size() == 4 && !r.get(3).contains("NaN"))
+				return r.get(3);
+		}
+		return "";
 	}
 
 	@Test
@@ -368,12 +411,11 @@ public class ChartJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	/** Moves a finger over the last bars and returns the read-out the chart shows. */
-	private static java.util.List<String> readOut(Chart view) {
-		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 80, view.getHeight() / 2);
-		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() - 90, view.getHeight() / 2);
-		touch(view, MotionEvent.ACTION_UP, view.getWidth() - 90, view.getHeight() / 2);
-		java.util.List<String> r = view.getRealBar();
-		return r == null ? new java.util.ArrayList<>() : r;
+	private static java.util.List<String> readOutAt(Chart view, int x) {
+		touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, x, view.getHeight() / 2);
+		return view.getRealBar();
 	}
+
 }
