@@ -340,6 +340,46 @@ public class ChartJobsTest {
 		return c;
 	}
 
+	@Test
+	@SuppressWarnings("unchecked")
+	public void everyToolOpensItsOwnEditor() throws Exception {
+		ActivityController<ChartActivity> chart = openChart();
+		String[] editors = { "Channel", "HLine", "VLine", "Line", "FiboLine", "FiboFan", "FiboArc" };
+		for (int i = 0; i < editors.length; i++) {
+			chart.get().findViewById(R.id.btn_order).performClick();
+			Activity group = AppHost.follow(chart.pause().get());
+			group.findViewById(i < 4 ? R.id.line : R.id.line_fib).performClick();
+			Activity tools = AppHost.follow(group);
+			ListView lv = tools.findViewById(R.id.list_interactive_group);
+			lv.getAdapter().getView(i < 4 ? i : i - 4, null, lv).findViewById(R.id.draw_item_text).performClick();
+			chart.stop(); // stays on the back stack, under the new chart
+			chart = (ActivityController<ChartActivity>) start(shadowOf(tools).getNextStartedActivity());
+			Chart view = chartView(chart.get());
+			AppHost.waitFor(() -> view.getAsk() != null);
+			layout(chart.get());
+			int x = 60 + 50 * i, y = 120 + 70 * i; // apart from the tools placed before
+			touch(view, MotionEvent.ACTION_DOWN, x, y);
+			touch(view, MotionEvent.ACTION_MOVE, x + 25, y + 12);
+			touch(view, MotionEvent.ACTION_UP, x + 25, y + 12);
+			assertNotNull(editors[i], view.getSelected());
+			shadowOf(chart.get()).clickMenuItem(R.id.chartobj);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+			ActivityController<?> editor = start(shadowOf(chart.pause().get()).getNextStartedActivity());
+			assertEquals(editors[i] + "Activity", editor.get().getClass().getSimpleName());
+			((Spinner) editor.get().findViewById(i < 4 ? R.id.drawobject_color : R.id.drawobject_fibo_color)).setSelection(2);
+			editor.pause().stop().destroy();
+			chart.resume();
+			chart.pause();
+			int n = 0;
+			while (!editors[i].equals(prefs().getString("Chart.EURUSD.Global.object" + n, editors[i])))
+				n++;
+			assertEquals(editors[i], Color.BLUE, prefs().getInt("Chart.EURUSD.Global.object" + n + (i < 4 ? ".Color" : ".FiboColor"), 0));
+			chart.resume();
+		}
+		layout(chart.get());
+		AppHost.shot(chart.get(), "target/tools.png");
+	}
+
 	/** Checks the list entry named {@code name} and sets its screen's colour spinner and period. */
 	private static Activity editIndicator(ActivityController<?> list, String name, int colour, String period) throws Exception {
 		ListView lv = list.get().findViewById(R.id.List);
