@@ -277,6 +277,14 @@ public class ChartJobsTest {
 		assertEquals(15000, pos.getTPPrice());
 		assertEquals(50, Math.round(pos.getPrice()) - pos.getSLPrice());
 		AppHost.shot(a, "target/order.png");
+		// a double tap on this chart opens the chart screen, which shows the position's level
+		Chart small = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			touch(small, action, 200, 200);
+		ActivityController<?> chart = start(shadowOf(a).getNextStartedActivity());
+		Chart view = chartView(chart.get());
+		assertTrue(AppHost.waitFor(() -> view.getPosition() != null));
+		assertEquals(data.find("EURUSD").formatValue(pos.getPrice()), view.getPosition());
 	}
 
 	@Test
