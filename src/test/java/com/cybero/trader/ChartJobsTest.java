@@ -1,7 +1,6 @@
 package com.cybero.trader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -293,6 +292,9 @@ public class ChartJobsTest {
 		Activity a = order.get();
 		a.findViewById(R.id.button_limit).performClick();
 		((Spinner) a.findViewById(R.id.limit_spinner_sell_buy)).setSelection(1); // sell
+		((EditText) a.findViewById(R.id.limit_price)).setText("");
+		a.findViewById(R.id.limit_send_order).performClick();
+		assertEquals(a.getString(R.string.error_price), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.findViewById(R.id.limit_get_price).performClick();
 		Chart view = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
 		AppHost.waitFor(() -> view.getAsk() != null);
