@@ -97,8 +97,9 @@ public class ChartJobsTest {
 		touch(v, MotionEvent.ACTION_UP, 200, 300);
 	}
 
-	/** The read-out of the rightmost bar. */
+	/** The read-out of the rightmost bar, drawn afresh: the host draws no frames, and bars may come after the last draw. */
 	private static String lastClose(Chart view) {
+		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		for (int x = view.getWidth(); x > 0; x -= 3) {
 			java.util.List<String> r = readOutAt(view, x);
 			if (r != null && r.size() == 4 && !r.get(3).contains("NaN"))
