@@ -25,7 +25,6 @@ public class WheelView extends LinearLayout {
 	private int m_VisibleItems = 5;
 	private boolean m_Cyclic;
 
-	private final List<OnWheelChangedListener> m_ChangingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> m_ScrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final List<OnWheelClickedListener> m_ClickingListeners = new ArrayList<OnWheelClickedListener>();
 	private final List<OnWheelActionListener> m_ActionListeners = new ArrayList<OnWheelActionListener>();
@@ -73,17 +72,9 @@ public class WheelView extends LinearLayout {
 		rebuild();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return m_Adapter;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		m_Cyclic = cyclic;
 		rebuild();
-	}
-
-	public boolean isCyclic() {
-		return m_Cyclic;
 	}
 
 	public int getCurrentItem() {
@@ -106,43 +97,20 @@ public class WheelView extends LinearLayout {
 		}
 		if (index == m_CurrentItem)
 			return;
-		int old = m_CurrentItem;
 		m_CurrentItem = index;
-		for (OnWheelChangedListener l : new ArrayList<OnWheelChangedListener>(m_ChangingListeners))
-			l.onChanged(this, old, index);
 		rebuild();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		m_ChangingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		m_ChangingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		m_ScrollingListeners.add(listener);
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		m_ScrollingListeners.remove(listener);
-	}
-
 	public void addClickingListener(OnWheelClickedListener listener) {
 		m_ClickingListeners.add(listener);
 	}
 
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		m_ClickingListeners.remove(listener);
-	}
-
 	public void addActionListener(OnWheelActionListener listener) {
 		m_ActionListeners.add(listener);
-	}
-
-	public void removeActionListener(OnWheelActionListener listener) {
-		m_ActionListeners.remove(listener);
 	}
 
 	/** Scrolls by steps items (negative: back), wrapping a cyclic wheel and telling the carry. */
