@@ -462,6 +462,7 @@ public class PositionList extends ActivityEx {
 			mBoundService.closeConnection();
 			stopService(new Intent(PositionList.this, MainService.class));
 			mBoundService = null;
+			mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
 
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);

@@ -184,7 +184,8 @@ public class ChartJobsTest {
 		ActivityController<?> drawing = start(shadowOf(tools).getNextStartedActivity());
 		layout(drawing.get());
 		Chart view = chartView(drawing.get());
-		AppHost.waitFor(() -> view.getAsk() != null);
+		// the line's points are read off the bars, so they must have come
+		assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
 		layout(drawing.get());
 		touch(view, MotionEvent.ACTION_DOWN, 60, 300);
 		touch(view, MotionEvent.ACTION_MOVE, 200, 400);
@@ -209,7 +210,7 @@ public class ChartJobsTest {
 		// next visit: the line is back; drag it by its middle, then delete it
 		ActivityController<?> again = start(new Intent(app(), ChartActivity.class));
 		Chart view2 = chartView(again.get());
-		AppHost.waitFor(() -> view2.getAsk() != null);
+		assertTrue(AppHost.waitFor(() -> view2.getAsk() != null && view2.getTimeline().getCount() > 100));
 		layout(again.get());
 		AppHost.shot(again.get(), "target/line2.png");
 		touch(view2, MotionEvent.ACTION_DOWN, 180, 400);
@@ -298,7 +299,7 @@ public class ChartJobsTest {
 		assertEquals(a.getString(R.string.error_price), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.findViewById(R.id.limit_get_price).performClick();
 		Chart view = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
-		AppHost.waitFor(() -> view.getAsk() != null);
+		assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
 		layout(a);
 		touch(view, MotionEvent.ACTION_DOWN, 100, 60);
 		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
@@ -366,7 +367,7 @@ public class ChartJobsTest {
 			chart.stop(); // stays on the back stack, under the new chart
 			chart = (ActivityController<ChartActivity>) start(shadowOf(tools).getNextStartedActivity());
 			Chart view = chartView(chart.get());
-			AppHost.waitFor(() -> view.getAsk() != null);
+			assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
 			layout(chart.get());
 			int x = 60 + 50 * i, y = 120 + 70 * i; // apart from the tools placed before
 			touch(view, MotionEvent.ACTION_DOWN, x, y);

@@ -465,6 +465,7 @@ public class News  extends ActivityEx {
 			stopService(new Intent(News.this, MainService.class));
 			// unbind the service
 			mBoundService = null;
+			mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
 			// show app homescreen
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);            

@@ -510,6 +510,7 @@ public class PositionsQuotes extends ActivityEx {
 			mBoundService.closeConnection();
 			stopService(new Intent(this, MainService.class));
 			mBoundService = null;
+			mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -457,6 +457,7 @@ public class SignalsActivity extends ActivityEx {
             mBoundService.closeConnection();
             stopService(new Intent(this, MainService.class));
             mBoundService = null;
+            mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
             // This goes to the home screen and then finishes this activity, leaving the app.
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
