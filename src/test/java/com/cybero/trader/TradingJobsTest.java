@@ -217,6 +217,14 @@ public class TradingJobsTest {
 		assertTrue(AppHost.waitFor(() -> dialog("Stop Loss on") != null));
 		com.cybero.trader.model.Position pos = AppHost.service.getTrader().getCurrentAccount().getPositions().find(eur);
 		assertTrue(AppHost.waitFor(() -> pos.getSLPrice() > 0));
+		// a trailing stop is whole points: a fraction is refused, a step is set
+		sl.findViewById(R.id.rb_ts).performClick();
+		((EditText) sl.findViewById(R.id.input_ts)).setText("1.5");
+		sl.findViewById(R.id.button_save_sl).performClick();
+		assertTrue(dialog(sl.getString(R.string.err_wrong_ts)) != null);
+		((EditText) sl.findViewById(R.id.input_ts)).setText("30");
+		sl.findViewById(R.id.button_save_sl).performClick();
+		assertTrue(AppHost.waitFor(() -> pos.getTSStep() == 30 && pos.getTSPrice() != 0));
 		Activity tp = screen(TakeProfitActivity.class, "EURUSD").get();
 		tp.findViewById(R.id.rb_tp).performClick();
 		((EditText) tp.findViewById(R.id.input_tp)).setText(eur.formatValue(eur.getAsk() + 200));
