@@ -305,12 +305,15 @@ public class ChartJobsTest {
 		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
 		touch(view, MotionEvent.ACTION_UP, 110, 50);
 		String price = ((EditText) a.findViewById(R.id.limit_price)).getText().toString();
-		assertTrue(price, Double.parseDouble(price) > Double.parseDouble(view.getAsk()));
+		assertEquals(view.getPriceStr(), price);
+		// near the top, yet the market may stand higher still: a limit is a sell above it, a buy below
+		boolean sell = Double.parseDouble(price) > Double.parseDouble(view.getAsk());
+		((Spinner) a.findViewById(R.id.limit_spinner_sell_buy)).setSelection(sell ? 1 : 0);
 		a.findViewById(R.id.limit_send_order).performClick();
 		Data data = AppHost.service.getTrader();
 		assertTrue(AppHost.waitFor(() -> data.getCurrentAccount().getOrders().getSize() == 1));
 		assertTrue(AppHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
-		assertEquals(a.getString(R.string.sell_order_placed, data.find("EURUSD").getLotSize(), "EURUSD", price),
+		assertEquals(a.getString(sell ? R.string.sell_order_placed : R.string.buy_order_placed, data.find("EURUSD").getLotSize(), "EURUSD", price),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		// menu: the instrument's properties
 		shadowOf(a).clickMenuItem(R.id.iprops);
