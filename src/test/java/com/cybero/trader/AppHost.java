@@ -126,12 +126,18 @@ public final class AppHost {
 		return false;
 	}
 
-	/** Draws the activity's window to a PNG file (needs the native graphics mode). */
-	public static void shot(Activity activity, String file) throws Exception {
+	/** Lays the activity's window out on a 480x800 screen, as a device would before drawing it. */
+	public static View layout(Activity activity) {
 		View v = activity.getWindow().getDecorView();
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);
+		return v;
+	}
+
+	/** Draws the activity's window to a PNG file (needs the native graphics mode). */
+	public static void shot(Activity activity, String file) throws Exception {
+		View v = layout(activity);
 		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		try (FileOutputStream o = new FileOutputStream(file)) {

@@ -184,8 +184,7 @@ public class ChartJobsTest {
 		ActivityController<?> drawing = start(shadowOf(tools).getNextStartedActivity());
 		layout(drawing.get());
 		Chart view = chartView(drawing.get());
-		// the line's points are read off the bars, so they must have come
-		assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
+		assertTrue(AppHost.waitFor(() -> loaded(view)));
 		layout(drawing.get());
 		touch(view, MotionEvent.ACTION_DOWN, 60, 300);
 		touch(view, MotionEvent.ACTION_MOVE, 200, 400);
@@ -210,7 +209,7 @@ public class ChartJobsTest {
 		// next visit: the line is back; drag it by its middle, then delete it
 		ActivityController<?> again = start(new Intent(app(), ChartActivity.class));
 		Chart view2 = chartView(again.get());
-		assertTrue(AppHost.waitFor(() -> view2.getAsk() != null && view2.getTimeline().getCount() > 100));
+		assertTrue(AppHost.waitFor(() -> loaded(view2)));
 		layout(again.get());
 		AppHost.shot(again.get(), "target/line2.png");
 		touch(view2, MotionEvent.ACTION_DOWN, 180, 400);
@@ -299,7 +298,7 @@ public class ChartJobsTest {
 		assertEquals(a.getString(R.string.error_price), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		a.findViewById(R.id.limit_get_price).performClick();
 		Chart view = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
-		assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
+		assertTrue(AppHost.waitFor(() -> loaded(view)));
 		layout(a);
 		touch(view, MotionEvent.ACTION_DOWN, 100, 60);
 		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
@@ -370,7 +369,7 @@ public class ChartJobsTest {
 			chart.stop(); // stays on the back stack, under the new chart
 			chart = (ActivityController<ChartActivity>) start(shadowOf(tools).getNextStartedActivity());
 			Chart view = chartView(chart.get());
-			assertTrue(AppHost.waitFor(() -> view.getAsk() != null && view.getTimeline().getCount() > 100));
+			assertTrue(AppHost.waitFor(() -> loaded(view)));
 			layout(chart.get());
 			int x = 60 + 50 * i, y = 120 + 70 * i; // apart from the tools placed before
 			touch(view, MotionEvent.ACTION_DOWN, x, y);
@@ -449,12 +448,15 @@ public class ChartJobsTest {
 		return chart;
 	}
 
+	/** Lays the window out and draws it once, as the chart computes its scales when drawn. */
 	private static void layout(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
+		View v = AppHost.layout(a);
 		v.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Quotes and bars have come: points touched on the chart are read off the bars. */
+	private static boolean loaded(Chart view) {
+		return view.getAsk() != null && view.getTimeline().getCount() > 100;
 	}
 
 	private static Chart chartView(Activity a) {

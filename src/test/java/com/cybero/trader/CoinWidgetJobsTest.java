@@ -76,16 +76,9 @@ public class CoinWidgetJobsTest {
 		return list;
 	}
 
-	private static void layout(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-	}
-
 	/** Each row as "name price club buy-back". */
 	private static List<String> rows(Activity list) {
-		layout(list);
+		AppHost.layout(list);
 		RecyclerView rv = list.findViewById(R.id.new_coin_list);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < rv.getChildCount(); i++) {
@@ -112,7 +105,7 @@ public class CoinWidgetJobsTest {
 		for (int i = from; i < to; i++) {
 			y += row.getHeight() + 1;
 			rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-			layout(list);
+			AppHost.layout(list);
 		}
 		rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.idle();
@@ -163,7 +156,7 @@ public class CoinWidgetJobsTest {
 	/** From the quotes screen through the catalogue to the first coin's details (Георгий Победоносец). */
 	private static Activity openFirstCoin() throws Exception {
 		Activity list = openCoinList(AppHost.login("demo", "demo123", 0)).get();
-		layout(list);
+		AppHost.layout(list);
 		((RecyclerView) list.findViewById(R.id.new_coin_list)).getChildAt(0).performClick();
 		return follow(list).get();
 	}
@@ -257,7 +250,7 @@ public class CoinWidgetJobsTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
 			((Spinner) group.findViewById(R.id.groupItem1)).setSelection(position);
-			layout(group);
+			AppHost.layout(group);
 			AppHost.idle();
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
@@ -278,7 +271,7 @@ public class CoinWidgetJobsTest {
 		AppHost.idle();
 		ListView list = group.findViewById(R.id.itemList1);
 		assertEquals(List.of("BRNcfd", "SBcfd"), listed(list));
-		layout(group);
+		AppHost.layout(group);
 		select(group, 0);
 		assertEquals(List.of("EURUSD", "USDRUR"), listed(list));
 		select(group, 2);
