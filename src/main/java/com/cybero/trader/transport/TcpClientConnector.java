@@ -45,6 +45,9 @@ public class TcpClientConnector {
 		main_data = _main_data;
 		password = passwordHash;
 		username = sUsername;
+		// The connection's thread may connect before conn is set; its first calls here are
+		// synchronized, so they wait for this block and find conn set.
+		synchronized (this) {
 		conn = new RecoverableConnection("Recoverable transport connection",
 								sLocalAddress,
 								sAddress,
@@ -73,6 +76,7 @@ public class TcpClientConnector {
 			},				
 			this
 		);
+		}
 		
 	};
 	
