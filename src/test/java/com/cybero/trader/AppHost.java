@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import com.cybero.trader.transport.ClientListenerNew;
+import com.cybero.trader.transport.ClientSender;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,7 @@ public final class AppHost {
 	}
 
 	public static void stopServers() {
+		closeConnection();
 		if (http != null)
 			http.close();
 		if (server != null)
@@ -83,7 +86,26 @@ public final class AppHost {
 		return follow(connection);
 	}
 
+	/**
+	 * Closes the app's connection, as its Exit does. Left open after its server has gone, the
+	 * connection's listener spins on (it polls available()), and each test would leave one more.
+	 * Its reading and sending threads may still report the close to the screens; this waits for
+	 * them, so that no thread touches the main looper while Robolectric resets it for the next test.
+	 */
+	public static void closeConnection() {
+		if (service != null && service.getTrader() != null)
+			service.closeConnection();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof ClientListenerNew || t instanceof ClientSender)
+				try {
+					t.join(5000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+	}
+
 	public static MainService startService() {
+		closeConnection();
 		Application app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(MainService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),

@@ -302,11 +302,16 @@ public class ChartJobsTest {
 		layout(a);
 		touch(view, MotionEvent.ACTION_DOWN, 100, 60);
 		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
-		touch(view, MotionEvent.ACTION_UP, 110, 50);
+		double top = Double.parseDouble(view.getPriceStr()), ask = Double.parseDouble(view.getAsk());
+		touch(view, MotionEvent.ACTION_MOVE, 110, view.getHeight() - 50);
+		// the end of the chart farther from the market, so that the server does not refuse the price as too near
+		int y = top - ask > ask - Double.parseDouble(view.getPriceStr()) ? 50 : view.getHeight() - 50;
+		touch(view, MotionEvent.ACTION_MOVE, 110, y);
+		touch(view, MotionEvent.ACTION_UP, 110, y);
 		String price = ((EditText) a.findViewById(R.id.limit_price)).getText().toString();
 		assertEquals(view.getPriceStr(), price);
-		// near the top, yet the market may stand higher still: a limit is a sell above it, a buy below
-		boolean sell = Double.parseDouble(price) > Double.parseDouble(view.getAsk());
+		// a limit is a sell above the market, a buy below it
+		boolean sell = Double.parseDouble(price) > ask;
 		((Spinner) a.findViewById(R.id.limit_spinner_sell_buy)).setSelection(sell ? 1 : 0);
 		a.findViewById(R.id.limit_send_order).performClick();
 		Data data = AppHost.service.getTrader();

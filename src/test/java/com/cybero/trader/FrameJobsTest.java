@@ -58,8 +58,6 @@ public class FrameJobsTest {
 
 	@After
 	public void stop() {
-		if (AppHost.service != null && AppHost.service.getTrader() != null)
-			AppHost.service.closeConnection();
 		AppHost.stopServers();
 	}
 
@@ -153,16 +151,18 @@ public class FrameJobsTest {
 	@Test
 	public void newVersionIsToldOnce() throws Exception {
 		AppHost.stopServers();
-		AppHost.server = new TradingServer(0, "1.1");
+		// a version not told before: the app tells each one once a run, and surefire may rerun this test
+		String version = "1." + System.nanoTime();
+		AppHost.server = new TradingServer(0, version);
 		prefs().edit().putString("demo_server_address", "127.0.0.1:" + AppHost.server.getPort()).commit();
-		String told = app.getString(R.string.new_version_available, "1.1");
+		String told = app.getString(R.string.new_version_available, version);
+		java.util.function.LongSupplier shown = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& told.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
 		AppHost.login("demo", "demo123", 0);
-		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& told.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-		relogin("demo", "demo123", 0);
+		assertTrue(AppHost.waitFor(() -> shown.getAsLong() == 1));
+		AppHost.login("demo", "demo123", 0);
 		settle(2000);
-		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
-				&& told.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+		assertEquals(1, shown.getAsLong());
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class FrameJobsTest {
 		assertTrue(AppHost.waitFor(() -> settings.getBoolean("sentTokenToDemo", false)));
 		assertEquals(token, AppHost.server.getPushTokens().get("demo"));
 		assertFalse(settings.getBoolean("sentTokenToReal", false));
-		relogin("real", "real123", 1);
+		AppHost.login("real", "real123", 1);
 		assertTrue(AppHost.waitFor(() -> token.equals(AppHost.server.getPushTokens().get("real"))));
 	}
 
@@ -227,11 +227,6 @@ public class FrameJobsTest {
 	}
 
 	/** Logs in again from the launcher, as a new start of the app: the former service's connection is closed. */
-	private static Activity relogin(String login, String password, int module) throws Exception {
-		AppHost.service.closeConnection();
-		return AppHost.login(login, password, module);
-	}
-
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
