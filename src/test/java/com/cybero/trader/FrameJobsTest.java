@@ -226,7 +226,6 @@ public class FrameJobsTest {
 		assertEquals("http://www.broker-global.example/", browser.getDataString());
 	}
 
-	/** Logs in again from the launcher, as a new start of the app: the former service's connection is closed. */
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app);
 	}
