@@ -43,10 +43,10 @@ public class HttpStubs {
 	public static final String KEYSTORE_PASSWORD = "stubpass";
 
 	/**
-	 * The widget's group spinner maps position i to this group code (GroupActivity), so the i-th
-	 * group of {@link Market#instrumentGroups()} is listed under spinner position i.
+	 * The group code of each group of {@link Market#instrumentGroups()}: the code that GroupActivity's
+	 * spinner gives the position whose label (res/values/arrays.xml widget_groups) names the group.
 	 */
-	static final String[] GROUP_CODES = { "6", "3", "1", "2", "8", "5", "4" };
+	static final Map<String, String> GROUP_CODES = Map.of("Forex", "1", "Stocks", "3", "Metals", "8", "Commodities", "5");
 
 	private final Market m_Market;
 	private final HttpShop m_Shop = new HttpShop();
@@ -164,7 +164,7 @@ public class HttpStubs {
 		StringBuilder sb = new StringBuilder();
 		int i = 0;
 		for (Map.Entry<String, List<String>> group : m_Market.instrumentGroups().entrySet()) {
-			String code = i < GROUP_CODES.length ? GROUP_CODES[i] : Integer.toString(10 + i);
+			String code = GROUP_CODES.getOrDefault(group.getKey(), Integer.toString(10 + i));
 			i++;
 			for (String symbol : group.getValue())
 				sb.append(symbol).append(';').append(code).append(';').append(symbol).append("\r\n");

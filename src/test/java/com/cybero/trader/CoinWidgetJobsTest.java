@@ -24,6 +24,7 @@ import com.cybero.trader.ui.CoinList;
 import com.cybero.trader.ui.CoinOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -270,11 +271,15 @@ public class CoinWidgetJobsTest {
 		Activity group = Robolectric.buildActivity(GroupActivity.class, configure).setup().get();
 		AppHost.idle();
 		ListView list = group.findViewById(R.id.itemList1);
-		assertEquals(List.of("BRNcfd", "SBcfd"), listed(list));
-		AppHost.layout(group);
-		select(group, 0);
+		// each group is listed under the label that names it; the screen opens on Currencies
+		List<String> labels = Arrays.asList(group.getResources().getStringArray(R.array.widget_groups));
+		assertEquals("Currencies", ((Spinner) group.findViewById(R.id.groupItem1)).getSelectedItem().toString());
 		assertEquals(List.of("EURUSD", "USDRUR"), listed(list));
-		select(group, 2);
+		AppHost.layout(group);
+		select(group, labels.indexOf("Metals"));
+		assertEquals(List.of("GOLDcfd"), listed(list));
+		select(group, labels.indexOf("Commodities"));
+		assertEquals(List.of("BRNcfd", "SBcfd"), listed(list));
 		list.performItemClick(null, 1, 1);
 		assertEquals("SBcfd", group.getSharedPreferences("Instrument" + id, 0).getString("NameInstr" + id, null));
 		assertEquals(Activity.RESULT_OK, shadowOf(group).getResultCode());

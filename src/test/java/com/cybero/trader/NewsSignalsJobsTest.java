@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
@@ -77,12 +78,16 @@ public class NewsSignalsJobsTest {
 
 		shadowOf(news).clickMenuItem(R.id.news_request);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String[] asked = shadowOf(dialog).getItems()[0].toString().split(" "); // "Last 15 days"
+		long since = System.currentTimeMillis() - TimeUnit.valueOf(asked[2].toUpperCase()).toMillis(Long.parseLong(asked[1]));
 		shadowOf(dialog).clickOnItem(0);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() > count + 1));
 		list.layout(0, 0, 480, 800);
 		List<com.cybero.trader.model.NewsItem> items = AppHost.service.getTrader().getNewsItems();
 		assertEquals(items.size(), new HashSet<>(items.stream().map(i -> i.getNewsId()).toList()).size());
 		assertTrue(items.get(0).getTime().compareTo(items.get(items.size() - 1).getTime()) > 0);
+		// the news shown are those of the span that the dialog's label names
+		assertTrue(items.get(items.size() - 1).getTime().getTime() >= since);
 
 		shadowOf(news).clickMenuItem(R.id.news_company);
 		assertEquals(news.getString(R.string.url_company_news), shadowOf(news).getNextStartedActivity().getDataString());

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.cybero.trader.model.Instrument;
@@ -97,9 +96,16 @@ public class TradingJobsTest {
 	@Test
 	public void marketOrderShowsTheBidForASell() throws Exception {
 		MarketOrder order = screen(MarketOrder.class, "EURUSD").get();
-		((RadioButton) order.findViewById(R.id.rb_sell)).setChecked(true);
 		Instrument eur = AppHost.service.getTrader().find("EURUSD");
 		TextView price = order.findViewById(R.id.input_price);
+		// each tap shows its side's price at once: buy the ask, sell the bid (a tick may come between)
+		for (int side : new int[] { R.id.rb_sell, R.id.rb_buy, R.id.rb_sell }) {
+			boolean sell = side == R.id.rb_sell;
+			String before = eur.formatValue(sell ? eur.getBid() : eur.getAsk());
+			order.findViewById(side).performClick();
+			String shown = price.getText().toString();
+			assertTrue(shown, shown.equals(before) || shown.equals(eur.formatValue(sell ? eur.getBid() : eur.getAsk())));
+		}
 		String first = price.getText().toString();
 		// the screen redraws on every sixth delta: the price must follow the bid
 		assertTrue(AppHost.waitFor(() -> !eur.formatValue(eur.getBid()).equals(first)
@@ -212,11 +218,13 @@ public class TradingJobsTest {
 		((EditText) sl.findViewById(R.id.input_sl)).setText(eur.formatValue(eur.getAsk() + 10));
 		sl.findViewById(R.id.button_save_sl).performClick();
 		assertTrue(dialog("Allowed values for") != null);
-		((EditText) sl.findViewById(R.id.input_sl)).setText(eur.formatValue(eur.getBid() - 200));
+		// 0.9250 and 1.2010 are exact prices whose nearest doubles divide by 0.0001 to just over a whole point
+		((EditText) sl.findViewById(R.id.input_sl)).setText("0.9250");
 		sl.findViewById(R.id.button_save_sl).performClick();
 		assertTrue(AppHost.waitFor(() -> dialog("Stop Loss on") != null));
 		com.cybero.trader.model.Position pos = AppHost.service.getTrader().getCurrentAccount().getPositions().find(eur);
 		assertTrue(AppHost.waitFor(() -> pos.getSLPrice() > 0));
+		assertEquals(9250, pos.getSLPrice());
 		// a trailing stop is whole points: a fraction is refused, a step is set
 		sl.findViewById(R.id.rb_ts).performClick();
 		((EditText) sl.findViewById(R.id.input_ts)).setText("1.5");
@@ -227,9 +235,10 @@ public class TradingJobsTest {
 		assertTrue(AppHost.waitFor(() -> pos.getTSStep() == 30 && pos.getTSPrice() != 0));
 		Activity tp = screen(TakeProfitActivity.class, "EURUSD").get();
 		tp.findViewById(R.id.rb_tp).performClick();
-		((EditText) tp.findViewById(R.id.input_tp)).setText(eur.formatValue(eur.getAsk() + 200));
+		((EditText) tp.findViewById(R.id.input_tp)).setText("1.2010");
 		tp.findViewById(R.id.button_save_tp).performClick();
 		assertTrue(AppHost.waitFor(() -> pos.getTPPrice() > 0));
+		assertEquals(12010, pos.getTPPrice());
 		tp.findViewById(R.id.rb_none).performClick();
 		tp.findViewById(R.id.button_save_tp).performClick();
 		assertTrue(AppHost.waitFor(() -> pos.getTPPrice() == 0));

@@ -426,14 +426,14 @@ public class MarketOrder extends ActivityEx{
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				priceView.setText(positionInstrument.formatValue(positionInstrument.getBid()));
+				priceView.setText(positionInstrument.formatValue(arg1 ? positionInstrument.getAsk() : positionInstrument.getBid()));
 			}
 		});
 		rb_sell.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				priceView.setText(positionInstrument.formatValue(positionInstrument.getAsk()));
+				priceView.setText(positionInstrument.formatValue(arg1 ? positionInstrument.getBid() : positionInstrument.getAsk()));
 			}
 		});
 		

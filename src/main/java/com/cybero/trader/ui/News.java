@@ -154,7 +154,7 @@ public class News  extends ActivityEx {
             public void onClick(DialogInterface dialog, int item) {	            	
     			if (mBoundService != null) {
     				// The index follows the order of R.array.news_intervals: 0, 1 and 2 ask for
-    				// 15, 30 and 60. Any other index is ignored, and nothing is sent while
+    				// 15, 30 and 60 days. Any other index is ignored, and nothing is sent while
     				// unbound.
     				switch (item) {
     	            case 0:

@@ -538,12 +538,12 @@ public class StopLossActivity extends ActivityEx {
 		// parse the entered price and convert it to points
 		try {
 			String price_str = slBox.getText().toString().replace(",", ".");
-			value = new BigDecimal(Double.valueOf(price_str));
+			value = new BigDecimal(price_str);
 			// Converts the entered price into whole points, rounding away from zero, e.g. 1.23456
 			// with a point weight of 0.0001 gives 12345.6 and then 12346. A comma is accepted as
 			// the decimal separator, and any parse or divide failure shows the allowed range.
 			value = value.divide(
-					new BigDecimal(positionInstrument.getPointWeight()),
+					BigDecimal.valueOf(positionInstrument.getPointWeight()),
 					0,
 					RoundingMode.UP);
 		} catch (Exception e) {

@@ -408,8 +408,8 @@ public class TakeProfitActivity extends ActivityEx {
 				if(rb_tp.isChecked()){					
 					// The price is converted to whole points, rounding up. For example, 1.5 with a
 					// point weight of 0.25 gives 6.
-					BigDecimal value = new BigDecimal(Double.valueOf(price_str));
-					value = value.divide(new BigDecimal(positionInstrument.getPointWeight()), 0, RoundingMode.UP);
+					BigDecimal value = new BigDecimal(price_str);
+					value = value.divide(BigDecimal.valueOf(positionInstrument.getPointWeight()), 0, RoundingMode.UP);
 					// Checking protective orders spread
 					int bidSltp = positionInstrument.getBid() - positionInstrument.getDeltaBidSLTP();
 					int askSltp = positionInstrument.getAsk() + positionInstrument.getDeltaAskSLTP();
