@@ -100,11 +100,11 @@ public class TradingJobsTest {
 		TextView price = order.findViewById(R.id.input_price);
 		// each tap shows its side's price at once: buy the ask, sell the bid (a tick may come between)
 		for (int side : new int[] { R.id.rb_sell, R.id.rb_buy, R.id.rb_sell }) {
-			boolean sell = side == R.id.rb_sell;
-			String before = eur.formatValue(sell ? eur.getBid() : eur.getAsk());
+			java.util.function.IntSupplier quote = side == R.id.rb_sell ? eur::getBid : eur::getAsk;
+			String before = eur.formatValue(quote.getAsInt());
 			order.findViewById(side).performClick();
 			String shown = price.getText().toString();
-			assertTrue(shown, shown.equals(before) || shown.equals(eur.formatValue(sell ? eur.getBid() : eur.getAsk())));
+			assertTrue(shown, shown.equals(before) || shown.equals(eur.formatValue(quote.getAsInt())));
 		}
 		String first = price.getText().toString();
 		// the screen redraws on every sixth delta: the price must follow the bid
