@@ -181,6 +181,8 @@ public class SelectSignals extends ActivityEx {
             String description_str = instruments.get(position).getDescription();
             if(description_str != null)
                 description.setText(description_str);
+            else
+                description.setText("");
 
             return view;
         }
