@@ -57,8 +57,9 @@ public class SignalState
         // Writes to Signal.txt in the cache directory; any exception is ignored.
         File out = new File(m_Context.getCacheDir(), "Signal.txt");
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
+            bos = new BufferedOutputStream(new FileOutputStream(out));
             ObjectOutputStream oos = new ObjectOutputStream(bos);
 
             String setText = null;
@@ -67,6 +68,10 @@ public class SignalState
             oos.close();
         } catch (Exception e) {
 
+        } finally {
+            if (bos != null) {
+                try { bos.close(); } catch (Exception e) { }
+            }
         }
     }
 
@@ -111,8 +116,9 @@ public class SignalState
     public void saveXmlSignals(){
         File out = new File(m_Context.getCacheDir(), "SignalState.xml");
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(out));
+            bos = new BufferedOutputStream(new FileOutputStream(out));
             ObjectOutputStream oos = new ObjectOutputStream(bos);
 
             // Stored as a single writeUTF string, whose encoded form is limited to 65535 bytes.
@@ -122,6 +128,10 @@ public class SignalState
             oos.close();
         } catch (Exception e) {
 
+        } finally {
+            if (bos != null) {
+                try { bos.close(); } catch (Exception e) { }
+            }
         }
     }
 
@@ -134,8 +144,9 @@ public class SignalState
 
         String XmlState = null;
         if (in.exists()) {
+            BufferedInputStream bos = null;
             try {
-                BufferedInputStream bos = new BufferedInputStream(new FileInputStream(in));
+                bos = new BufferedInputStream(new FileInputStream(in));
                 ObjectInputStream oos = new ObjectInputStream(bos);
 
                 XmlState = oos.readUTF();
@@ -143,6 +154,10 @@ public class SignalState
                 oos.close();
             } catch (Exception e) {
 
+            } finally {
+                if (bos != null) {
+                    try { bos.close(); } catch (Exception e) { }
+                }
             }
         }
         return XmlState;
