@@ -208,7 +208,8 @@ public class Data{
 	}
 	
 	public final String getCurrentAccountName(){
-		return m_Accounts.getFirst().getName();
+		Account acc = getCurrentAccount();
+		return acc == null ? null : acc.getName();
 	}
 	
 	public void BeginConnection(String moduleName, String connectionString, String addr, int port, String login, String password) {
@@ -328,7 +329,7 @@ public class Data{
 		m_News.init();
 		callVersion();
 		
-		m_Instruments.clearIndexes();
+		m_Signals.clearIndexes();
 		List<Signal> sigs=new LinkedList<Signal>();
 		for(Signal sig:m_Signals.getIterator()) {
 			sig.init();
