@@ -247,7 +247,7 @@ public class MainService extends Service
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// FLAG_ONE_SHOT: this PendingIntent can be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
