@@ -379,13 +379,6 @@ public class PositionList extends ActivityEx {
 
 			mBoundService.notifyHandler = mHandler;
 
-			// Without stored accounts the connection screen is opened, but this screen still goes
-			// on loading.
-			if (mBoundService.getTrader().getAccounts().size() == 0) {
-				Intent intent = new Intent(PositionList.this, Connection.class);
-				startActivity(intent);
-			}
-
 			if (mBoundService != null) {
 				bar.setStatus(mBoundService.getTrader().isOnline());
 				mBoundService.notifyHandler = mHandler;
@@ -414,6 +407,8 @@ public class PositionList extends ActivityEx {
 
 	private void doUnbindService() {
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -459,7 +454,8 @@ public class PositionList extends ActivityEx {
 		} else if (item.getItemId() == R.id.exit) {
 			// Exit closes the connection and stops the service, then brings up the home screen and
 			// finishes this activity.
-			mBoundService.closeConnection();
+			if (mBoundService != null)
+				mBoundService.closeConnection();
 			stopService(new Intent(PositionList.this, MainService.class));
 			mBoundService = null;
 			mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
