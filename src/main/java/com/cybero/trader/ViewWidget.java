@@ -149,7 +149,7 @@ class ViewWidget extends TimerTask
 			    appWidgetManager.updateAppWidget(app[i], updateViews);
 			  }
 		  }
-		  catch(ArithmeticException e)
+		  catch(RuntimeException e)
 		  {
 			 e.printStackTrace(); 
 		  }
