@@ -69,8 +69,8 @@ class AreaElement extends ChartElement
 	    Path pa = new Path();
 	    pa.moveTo(t1,a1);
 	    pa.lineTo(t1,b1);
+	    pa.lineTo(t2,b2);
 	    pa.lineTo(t2,a2);
-	    pa.lineTo(t1,b2);
 	    pa.lineTo(t1,a1);	    
 	    Rect r = new Rect();
 	    r.set(t1,t2,a1,a2);	   
