@@ -24,6 +24,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
@@ -281,8 +282,10 @@ public class Chart extends View {
 	public void saveBarData() {
 		BarData[] data = m_Series.getBarData();
 		File file = new File(getContext().getCacheDir(), getCachedFileName());
+		FileOutputStream fos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			fos = new FileOutputStream(file);
+			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			// Layout is an int count, then per bar an int time followed by open, high, low, close
 			// and volume as doubles. loadBarData must read the same fields in the same order.
@@ -299,6 +302,11 @@ public class Chart extends View {
 			}
 			oos.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+		} finally {
+			if (fos != null)
+				try { fos.close(); } catch (IOException e) { }
 		}
 	}
 	
@@ -330,8 +338,10 @@ public class Chart extends View {
 		ArrayList<BarData> list = new ArrayList<BarData>();
 		File file = new File(getContext().getCacheDir(), getCachedFileName());
 		if (file.exists()) {
+			FileInputStream fis = null;
 			try {
-				BufferedInputStream bos = new BufferedInputStream(new FileInputStream(file));
+				fis = new FileInputStream(file);
+				BufferedInputStream bos = new BufferedInputStream(fis);
 				ObjectInputStream oos = new ObjectInputStream(bos);
 				int count = oos.readInt();
 				for (int i = 0; i < count; i++) {
@@ -347,6 +357,9 @@ public class Chart extends View {
 				oos.close();
 			} catch (Exception e) {
 				list.clear();
+			} finally {
+				if (fis != null)
+					try { fis.close(); } catch (IOException e) { }
 			}
 		}
 		return list.toArray(new BarData[0]);
@@ -718,7 +731,7 @@ public class Chart extends View {
 			if (m_InteractiveObject != null) {
 				ChartZone zone = m_InteractiveObject.getZone();
 				if (zone != null)
-					canvas.clipRect(zone.getViewport(), Region.Op.REPLACE);
+					canvas.clipRect(zone.getViewport());
 				m_InteractiveObject.onPaint(canvas);
 			}
 			
