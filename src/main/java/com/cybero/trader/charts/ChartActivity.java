@@ -305,7 +305,8 @@ public final class ChartActivity extends ActivityEx {
 
 	// No-op unless bound and the trader is online.
 	void loadDataSignal() {
-		if (mBoundService != null && mBoundService.getTrader().isOnline()) {
+		if (mBoundService != null && mBoundService.getTrader() != null
+				&& mBoundService.getTrader().isOnline()) {
 			DeltaData delta_data = mBoundService.getTrader().getDeltaData();
 			loadRows(delta_data);
 		}
@@ -413,12 +414,6 @@ public final class ChartActivity extends ActivityEx {
 			// Registering the handler routes the service's messages to this activity.
 			mBoundService.notifyHandler = mHandler;
 
-			// With no accounts, Connection is opened but loading still proceeds.
-			if (mBoundService.getTrader().getAccounts().size() == 0) {
-				Intent intent = new Intent(ChartActivity.this,
-						Connection.class);
-				ChartActivity.this.startActivity(intent);
-			}
 			loadData();
 			if (mBoundService != null)
 				loadDataSignal();
@@ -437,6 +432,8 @@ public final class ChartActivity extends ActivityEx {
 
 	private void doUnbindService() {
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
