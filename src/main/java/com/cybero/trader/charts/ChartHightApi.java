@@ -239,16 +239,17 @@ public class ChartHightApi extends Chart{
 	        	
 	        	// pinch zoom: step the zoom when finger spacing changes by more than 20px
 		        	if (mode == ZOOM){
-		        		// oldDist is replaced on every move, so the 20 px threshold applies to a
-		        		// single event's change, not to the total pinch.
+		        		// oldDist is replaced only when the zoom steps, so the 20 px threshold applies
+		        		// to the change since the last step, not to a single event's change.
 		        		float newDist = spacing(event);
 		        		if (newDist > 10f) {
 		        			float scale = newDist - oldDist;
-		        			oldDist = newDist;
 		        			if (scale > 20f) {
+		        				oldDist = newDist;
 		        				setZoom(getZoom() + 1);
 		        				invalidate();
 		        			} else if (scale < 0 && Math.abs(scale) > 20f) {
+		        				oldDist = newDist;
 		        				setZoom(getZoom() - 1);
 		        				invalidate();
 		        			}
@@ -303,20 +304,20 @@ public class ChartHightApi extends Chart{
 	        			m_RealBar.clear();
 	        			DecimalFormat formatter = getFormat();
 	        			double valueBar = getSeries().getOpen().get(m_PositionBar);
-	        			// Zero values are skipped, so the readout can hold fewer than four lines.
-	        			if(valueBar != 0){
+	        			// Zero values and empty slots (NaN) are skipped, so the readout can hold fewer than four lines.
+	        			if(valueBar != 0 && !Double.isNaN(valueBar)){
 	        				m_RealBar.add(String.format(" O: %s", formatter.format(valueBar)));
 	        			}
 	        			valueBar = getSeries().getHigh().get(m_PositionBar);
-	        			if(valueBar != 0){		        	  		
+	        			if(valueBar != 0 && !Double.isNaN(valueBar)){		        	  		
 	        				m_RealBar.add(String.format(" H: %s", formatter.format(valueBar)));
 	        			}
 	        			valueBar = getSeries().getLow().get(m_PositionBar);
-	        			if(valueBar != 0){		        	  		
+	        			if(valueBar != 0 && !Double.isNaN(valueBar)){		        	  		
 	        				m_RealBar.add(String.format(" L: %s", formatter.format(valueBar)));
 	        			}
 	        			valueBar = getSeries().getClose().get(m_PositionBar);
-	        			if(valueBar != 0){		        	  		
+	        			if(valueBar != 0 && !Double.isNaN(valueBar)){		        	  		
 	        				m_RealBar.add(String.format(" C: %s", formatter.format(valueBar)));
 	        			}
 	        			needRepaint();		            
