@@ -118,21 +118,21 @@ case MotionEvent.ACTION_UP:
 			m_RealBar = new ArrayList<String>();
 			m_RealBar.clear();
 			double valueBar = m_Series.getOpen().get(m_PositionBar);
-			if(valueBar != 0){
+			if(valueBar != 0 && !Double.isNaN(valueBar)){
 				// Always four decimals, whatever the instrument's precision. Zero values are left
 				// out of the readout.
 				m_RealBar.add(String.format("%.4f",valueBar));
 			}
 			valueBar = m_Series.getHigh().get(m_PositionBar);
-			if(valueBar != 0){
+			if(valueBar != 0 && !Double.isNaN(valueBar)){
 				m_RealBar.add(String.format("%.4f",valueBar));
 			}
 			valueBar = m_Series.getLow().get(m_PositionBar);
-			if(valueBar != 0){
+			if(valueBar != 0 && !Double.isNaN(valueBar)){
 				m_RealBar.add(String.format("%.4f",valueBar));
 			}
 			valueBar = m_Series.getClose().get(m_PositionBar);
-			if(valueBar != 0){
+			if(valueBar != 0 && !Double.isNaN(valueBar)){
 				m_RealBar.add(String.format("%.4f",valueBar));
 			}
 			m_Chart.needRepaint();		            
