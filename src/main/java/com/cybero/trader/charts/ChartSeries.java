@@ -77,7 +77,7 @@ public class ChartSeries {
 
 	public void add(ChartList list) {
 		list.getList().ensureCapacity(m_Times.size());
-		list.getList().addAll(new ArrayList<Double>(m_Times.size()));
+		list.getList().addAll(Collections.nCopies(m_Times.size(), Double.NaN));
 		m_Lists.add(list);
 	}
 
