@@ -226,7 +226,7 @@ public class ChartZone
     private void AddGridY(Indicator view,List<ChartLevel> levels)
     {
         double ptWeight = Math.pow(10f, -view.getDecimals());
-        double scale = (int) Math.pow(10f, view.getDecimals() - 1);
+        double scale = Math.pow(10f, view.getDecimals() - 1);
 
         double mid = (m_Minimum + this.m_Maximum) / 2f;
         double d = mid * scale;
@@ -814,7 +814,7 @@ public class ChartZone
             paintBidText.setColor(Color.RED);
             graphics.drawLine(this.m_Viewport.right, y, this.m_Viewport.right + 3, y, paintBidText);
    			if (this.m_Bid != null)
-   				graphics.drawText(this.m_Ask, 0, this.m_Ask.length(), this.m_Viewport.right + 4,y, paintBidText);            
+   				graphics.drawText(this.m_Bid, 0, this.m_Bid.length(), this.m_Viewport.right + 4,y, paintBidText);            
         }
 
         if (y <= r.bottom && y >= r.top)
