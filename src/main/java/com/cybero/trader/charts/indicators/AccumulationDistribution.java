@@ -62,7 +62,7 @@ public class AccumulationDistribution extends Indicator
 			}
 			else if (index == getCount() - 1)
 			{
-				m_AD.set(index, 0.0);
+				m_AD.set(index, index == 1 ? 0.0 : m_AD.get(index - 1));
 			}
 		}
 	}
