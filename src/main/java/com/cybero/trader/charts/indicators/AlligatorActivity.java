@@ -216,6 +216,18 @@ public class AlligatorActivity extends ActivityEx
 	    mIsBound = true;
 	}
 
+	private static int parseIntOr(EditText field, int fallback)
+	{
+		try
+		{
+			return Integer.parseInt(field.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			return fallback;
+		}
+	}
+
 	private void doUnbindService()
 	{
 	    if (mIsBound)
@@ -236,14 +248,13 @@ public class AlligatorActivity extends ActivityEx
 		this.alligatorSettings.setJColor(this.m_JColor);
 		this.alligatorSettings.setLColor(this.m_LColor);
 		this.alligatorSettings.setTColor(this.m_TColor);
-		// Integer.parseInt throws NumberFormatException on empty or non-numeric text, so every
-		// field must hold an integer when the activity pauses.
-		this.alligatorSettings.setJDisplace(Integer.parseInt(this.m_JDisplace.getText().toString()));
-		this.alligatorSettings.setLDisplace(Integer.parseInt(this.m_LDisplace.getText().toString()));
-		this.alligatorSettings.setTDisplace(Integer.parseInt(this.m_TDisplace.getText().toString()));
-		this.alligatorSettings.setJPeriod(Integer.parseInt(this.m_JPeriod.getText().toString()));
-		this.alligatorSettings.setLPeriod(Integer.parseInt(this.m_LPeriod.getText().toString()));
-		this.alligatorSettings.setTPeriod(Integer.parseInt(this.m_TPeriod.getText().toString()));
+		// A field holding empty or non-numeric text keeps its previous value.
+		this.alligatorSettings.setJDisplace(parseIntOr(this.m_JDisplace, this.alligatorSettings.getJDisplace()));
+		this.alligatorSettings.setLDisplace(parseIntOr(this.m_LDisplace, this.alligatorSettings.getLDisplace()));
+		this.alligatorSettings.setTDisplace(parseIntOr(this.m_TDisplace, this.alligatorSettings.getTDisplace()));
+		this.alligatorSettings.setJPeriod(parseIntOr(this.m_JPeriod, this.alligatorSettings.getJPeriod()));
+		this.alligatorSettings.setLPeriod(parseIntOr(this.m_LPeriod, this.alligatorSettings.getLPeriod()));
+		this.alligatorSettings.setTPeriod(parseIntOr(this.m_TPeriod, this.alligatorSettings.getTPeriod()));
 
 		Intent launchIntent = getIntent();
 		String symbol = launchIntent.getExtras().getString("Symbol");
