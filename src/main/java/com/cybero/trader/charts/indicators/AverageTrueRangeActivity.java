@@ -111,7 +111,11 @@ public class AverageTrueRangeActivity extends ActivityEx {
 	   super.onPause();
 	   
 	   // Settings are written on every pause, with the period read from the text field.
-	   atra.setPeriod(Integer.parseInt(period.getText().toString()));
+	   try {
+	      atra.setPeriod(Integer.parseInt(period.getText().toString()));
+	   } catch (NumberFormatException e) {
+	      // An empty or invalid field keeps the previously loaded period.
+	   }
 	   atra.setColor(m_Color);
 	   
 	   Intent param = getIntent();
