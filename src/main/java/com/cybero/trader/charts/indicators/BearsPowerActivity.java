@@ -134,8 +134,12 @@ public class BearsPowerActivity extends ActivityEx {
 		super.onPause();
 
 		// The period field must hold an integer. Integer.parseInt throws NumberFormatException on
-		// empty or non-numeric text, and nothing is saved then.
-		bp.setPeriod(Integer.parseInt(period.getText().toString()));
+		// empty or non-numeric text, and the loaded period is kept then.
+		try {
+			bp.setPeriod(Integer.parseInt(period.getText().toString()));
+		} catch (NumberFormatException e) {
+			// keep the period loaded in onCreate
+		}
 		// m_Color is 0 until the spinner listener sets it.
 		bp.setColor(m_Color);
 
