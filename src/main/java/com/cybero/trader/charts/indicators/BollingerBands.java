@@ -65,10 +65,15 @@ public class BollingerBands extends Indicator {
 	@Override
 	protected void OnCalculate(int index) {
 		SMA(Close(), m_Sma, index, m_Period);
-		// This is the squared distance of each bar's close from that bar's own SMA. Example: close
+		// This is the squared distance of each bar's close from the current bar's SMA. Example: close
 		// 1.30 and SMA 1.28 give 0.0004.
 		m_Dev.set(index, Math.pow(Close().get(index) - m_Sma.get(index), 2));
-		SMA(m_Dev, m_Temp, index, m_Period);
+		double sum = 0;
+		int count = 0;
+		for (int i = index; i >= 0 && count < m_Period; i--, count++) {
+			sum += Math.pow(Close().get(i) - m_Sma.get(index), 2);
+		}
+		m_Temp.set(index, count > 0 ? sum / count : 0);
 		// Example: an average of 0.0004 gives a root of 0.02, and with deviation 2 the bands sit
 		// 0.04 from the middle.
 		double stdDev = m_Deviation * Math.sqrt(m_Temp.get(index));
