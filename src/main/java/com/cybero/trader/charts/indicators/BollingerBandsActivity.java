@@ -52,9 +52,9 @@ public class BollingerBandsActivity extends ActivityEx {
 		color = (Spinner) findViewById(R.id.bb_color);
 
 		int periodInt = bb.getPeriod();
-		// "bbColor" holds the spinner position, defaulting to the first entry. The color itself is
+		// "bbColor" holds the spinner position, defaulting to the blue entry. The color itself is
 		// saved under "Color" by the settings object.
-		int idColor = sharedpreferences.getInt("bbColor", 0);
+		int idColor = sharedpreferences.getInt("bbColor", 2);
 		int displaceInt = bb.getDisplace();
 		float deviationDouble = bb.getDeviation();
 		period.setText(String.valueOf(periodInt));
@@ -144,11 +144,11 @@ public class BollingerBandsActivity extends ActivityEx {
 		doUnbindService();
 		super.onPause();
 
-		// All three fields must parse. An empty or non-numeric field throws NumberFormatException
-		// before any value is saved, and deviation accepts decimals such as 2.5.
-		bb.setDisplace(Integer.parseInt(displace.getText().toString()));
-		bb.setPeriod(Integer.parseInt(period.getText().toString()));
-		bb.setDeviation(Float.parseFloat(deviation.getText().toString()));
+		// An empty or non-numeric field keeps its previous value, and deviation accepts decimals
+		// such as 2.5.
+		bb.setDisplace(parseIntOr(displace.getText().toString(), bb.getDisplace()));
+		bb.setPeriod(parseIntOr(period.getText().toString(), bb.getPeriod()));
+		bb.setDeviation(parseFloatOr(deviation.getText().toString(), bb.getDeviation()));
 		// m_Color is 0 until the spinner listener has run.
 		bb.setColor(m_Color);
 
@@ -160,6 +160,22 @@ public class BollingerBandsActivity extends ActivityEx {
 		bb.save(editor);
 		editor.commit();
 
+	}
+
+	private static int parseIntOr(String text, int fallback) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	private static float parseFloatOr(String text, float fallback) {
+		try {
+			return Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 	@Override
