@@ -139,8 +139,12 @@ public class BullsPowerActivity extends ActivityEx {
     	// This unbinds before saving. The binding is made again in onResume.
     	doUnbindService();
     	super.onPause();
-    	// The period field must hold a decimal integer, or parseInt throws NumberFormatException.
-    	bp.setPeriod(Integer.parseInt(period.getText().toString()));
+    	// If the period field does not hold a decimal integer, the previous period is kept.
+    	try {
+    		bp.setPeriod(Integer.parseInt(period.getText().toString()));
+    	} catch (NumberFormatException e) {
+    		// Keep the period loaded from the settings
+    	}
     	bp.setColor(m_Color);
     	Intent launchIntent = getIntent();
     	String symbol = launchIntent.getExtras().getString("Symbol");    	
