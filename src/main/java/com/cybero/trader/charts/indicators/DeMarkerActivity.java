@@ -117,9 +117,13 @@ public class DeMarkerActivity extends ActivityEx{
 	@Override protected void onPause() {
 		doUnbindService();
 		super.onPause();
-		// The period field must hold a whole number, because parseInt throws on empty or
-		// non-numeric text.
-		deMarkerSettings.setLength(Integer.parseInt(period.getText().toString()));
+		// Empty or non-numeric text in the period field keeps the previous length, because
+		// parseInt throws on it.
+		try {
+			deMarkerSettings.setLength(Integer.parseInt(period.getText().toString()));
+		} catch (NumberFormatException e) {
+			// keep the length loaded from preferences
+		}
 		deMarkerSettings.setColor(m_Color);
 		
 		Intent launchIntent = getIntent();
