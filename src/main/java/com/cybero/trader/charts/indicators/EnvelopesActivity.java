@@ -162,11 +162,11 @@ public class EnvelopesActivity extends ActivityEx{
 	@Override protected void onPause() {
 		doUnbindService();
 		super.onPause();
-		// Each field must hold a number of the parsed type. An empty or non-numeric field makes
-		// the parse throw before anything is saved.
-		envelopesSettings.setDeviation(Float.parseFloat(deviation.getText().toString()));
-		envelopesSettings.setDisplace(Integer.parseInt(displace.getText().toString()));
-		envelopesSettings.setPeriod(Integer.parseInt(period.getText().toString()));
+		// Each field must hold a number of the parsed type. An empty or non-numeric field keeps
+		// the previously loaded value.
+		try { envelopesSettings.setDeviation(Float.parseFloat(deviation.getText().toString())); } catch (NumberFormatException e) { }
+		try { envelopesSettings.setDisplace(Integer.parseInt(displace.getText().toString())); } catch (NumberFormatException e) { }
+		try { envelopesSettings.setPeriod(Integer.parseInt(period.getText().toString())); } catch (NumberFormatException e) { }
 		envelopesSettings.setLColor(m_lower_band);
 		envelopesSettings.setUColor(m_upper_band);
 		
