@@ -68,13 +68,13 @@ public class Gator extends Indicator
 
 			// Increase colour when the gap widens against the previous bar, or when there is no
 			// previous value.
-			if (Double.isNaN(t2) || (t1 > t2))
+			if (Double.isNaN(t2) || (Math.abs(t1) > Math.abs(t2)))
 			{
 				pen = this.m_IncColor;
 			}
 
 			DrawVLine(pen, 0, Math.abs(t1));
-			minMax(t1);
+			minMax(Math.abs(t1));
 		}
 
 		b1 = m_Teeth.get(index) - m_Lips.get(index);
@@ -84,13 +84,13 @@ public class Gator extends Indicator
 		{
 			int pen = this.m_DecColor;
 
-			if (Double.isNaN(b2) || (b1 > b2))
+			if (Double.isNaN(b2) || (Math.abs(b1) > Math.abs(b2)))
 			{
 				pen = this.m_IncColor;
 			}
 
 			DrawVLine(pen, 0, -Math.abs(b1));
-			minMax(-b1);
+			minMax(-Math.abs(b1));
 		}
 	}
 
