@@ -268,17 +268,17 @@ public class IchimokuActivity extends ActivityEx{
          }
      }
      /**
-      * Parsing runs after the unbind and super.onPause. Empty or non-numeric text throws
-      * NumberFormatException, and then nothing is saved.
+      * Parsing runs after the unbind and super.onPause. A field with empty or non-numeric text
+      * keeps its loaded value.
       */
      @Override
      protected void onPause()
     {
         doUnbindService();
         super.onPause();
-				indicatorSettings.setKijun(Integer.parseInt(kijun.getText().toString()));
-        indicatorSettings.setSenkou(Integer.parseInt(senkou.getText().toString()));
-				indicatorSettings.setTenkan(Integer.parseInt(tenkan.getText().toString()));
+				try { indicatorSettings.setKijun(Integer.parseInt(kijun.getText().toString())); } catch (NumberFormatException e) {}
+        try { indicatorSettings.setSenkou(Integer.parseInt(senkou.getText().toString())); } catch (NumberFormatException e) {}
+				try { indicatorSettings.setTenkan(Integer.parseInt(tenkan.getText().toString())); } catch (NumberFormatException e) {}
 				// The brush spinners feed the Senkou span cloud colors. The senkou spinner's color
 				// is saved as the Chinkou color.
 				indicatorSettings.setSenkouSpanDownColor(m_BrushDown);
