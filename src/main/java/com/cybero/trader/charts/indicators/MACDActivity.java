@@ -201,6 +201,14 @@ public class MACDActivity extends ActivityEx {
 		}
 	}
 
+	private int parsePeriod(EditText field, int current) {
+		try {
+			return Integer.parseInt(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return current;
+		}
+	}
+
 	@Override
 	protected void onPause() {
 
@@ -208,11 +216,10 @@ public class MACDActivity extends ActivityEx {
 		
 		super.onPause();
 		
-		// Integer.parseInt throws on empty or non-numeric text, so each field must hold a whole
-		// number when the screen pauses.
-		macd.setFastPeriod(Integer.parseInt(FastPeriod.getText().toString()));
-		macd.setSlowPeriod(Integer.parseInt(SlowPeriod.getText().toString()));
-		macd.setMacdPeriod(Integer.parseInt(MacdPeriod.getText().toString()));
+		// A field with empty or non-numeric text keeps its previously stored period.
+		macd.setFastPeriod(parsePeriod(FastPeriod, macd.getFastPeriod()));
+		macd.setSlowPeriod(parsePeriod(SlowPeriod, macd.getSlowPeriod()));
+		macd.setMacdPeriod(parsePeriod(MacdPeriod, macd.getMacdPeriod()));
 		macd.setColor(m_Color);
 		macd.setSignal(m_MACD);
 		// Writes into the same file that onCreate loaded, so the list screen sees these values on
