@@ -147,7 +147,11 @@ protected void onPause() {
 	doUnbindService();
 	super.onPause();
 	// saving the chosen values
-	fi.setWindow(Integer.parseInt(window.getText().toString()));
+	try {
+		fi.setWindow(Integer.parseInt(window.getText().toString()));
+	} catch (NumberFormatException e) {
+		// keep the previously loaded window value
+	}
 	fi.setColor(m_Color);
 	
 	Intent launchIntent = getIntent();
