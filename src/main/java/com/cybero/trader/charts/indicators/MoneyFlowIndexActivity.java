@@ -140,9 +140,13 @@ public class MoneyFlowIndexActivity extends ActivityEx {
     protected void onPause() {
 		doUnbindService();
 	   	super.onPause();
-	   	// The period field must hold a whole number; Integer.parseInt throws on empty or
-	   	// non-numeric text.
-	   	fi.setPeriod(Integer.parseInt(period.getText().toString()));
+	   	// The period field should hold a whole number; on empty or non-numeric text the
+	   	// previously loaded period is kept.
+	   	try {
+	   		fi.setPeriod(Integer.parseInt(period.getText().toString()));
+	   	} catch (NumberFormatException e) {
+	   		// keep the current period
+	   	}
     	fi.setColor(m_Color);
     	
     	Intent launchIntent = getIntent();
