@@ -186,10 +186,15 @@ public class MovingAveragesActivity extends ActivityEx {
 		doUnbindService();
 	   	super.onPause();
 	   	
-	   	// Both fields must hold whole numbers; Integer.parseInt throws on empty or non-numeric
-	   	// text.
-	   	mas.setDisplace(Integer.parseInt(displace.getText().toString()));
-        mas.setPeriod(Integer.parseInt(period.getText().toString()));		
+	   	// A field with empty or non-numeric text keeps its previously loaded value.
+	   	try {
+	   		mas.setDisplace(Integer.parseInt(displace.getText().toString()));
+	   	} catch (NumberFormatException e) {
+	   	}
+	   	try {
+	   		mas.setPeriod(Integer.parseInt(period.getText().toString()));
+	   	} catch (NumberFormatException e) {
+	   	}
     	mas.setColor(m_Color);
     	mas.setKind(m_Kind);
     	
