@@ -162,6 +162,18 @@ kind_spin.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 		}
 	}
 
+	private static int parseOr(String text, int fallback)
+	{
+		try
+		{
+			return Integer.parseInt(text);
+		}
+		catch (NumberFormatException e)
+		{
+			return fallback;
+		}
+	}
+
 	/**
 	 * Unbinds first, then copies the edited fields and spinner choices into the settings and saves
 	 * them under the same symbol's file.
@@ -171,10 +183,10 @@ kind_spin.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
     	doUnbindService();
     	super.onPause();
     	
-    	// Both fields must hold a whole number. Empty or non-numeric text makes parseInt throw
-    	// NumberFormatException.
-    	mas2.setDisplace(Integer.parseInt(displace.getText().toString()));
-    	mas2.setPeriod(Integer.parseInt(period.getText().toString()));
+    	// Both fields should hold a whole number. Empty or non-numeric text keeps the previous
+    	// value.
+    	mas2.setDisplace(parseOr(displace.getText().toString(), mas2.getDisplace()));
+    	mas2.setPeriod(parseOr(period.getText().toString(), mas2.getPeriod()));
     	// These fields hold whatever the spinner listeners last set.
     	mas2.setColor(m_Color);
     	mas2.setKind(m_Kind);
