@@ -50,7 +50,7 @@ public class OnBalanceVolume extends Indicator
      */
     @Override protected void OnCalculate(int index)
 	{
-	    int compare = Double.compare(Close().get(index), Close().get(index-1));
+	    int compare = index <= 0 ? 0 : Double.compare(Close().get(index), Close().get(index-1));
 	    
 	    // The first bar starts the total at 0.
 	    if(index <= 0) 
