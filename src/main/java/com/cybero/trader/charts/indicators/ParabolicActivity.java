@@ -135,9 +135,17 @@ public class ParabolicActivity extends ActivityEx {
 	// paused.
 	doUnbindService();
 	super.onPause();
-	// Settings are saved on every pause. Both fields must hold text that Float.parseFloat accepts.
-	settings.setLimit(Float.parseFloat(limit.getText().toString()));
-	settings.setStep(Float.parseFloat(step.getText().toString()));
+	// Settings are saved on every pause. A field whose text Float.parseFloat rejects keeps its loaded value.
+	try {
+	    settings.setLimit(Float.parseFloat(limit.getText().toString()));
+	} catch (NumberFormatException e) {
+	    // Keep the previously loaded limit.
+	}
+	try {
+	    settings.setStep(Float.parseFloat(step.getText().toString()));
+	} catch (NumberFormatException e) {
+	    // Keep the previously loaded step.
+	}
 	settings.setColor(m_Color);
 	Intent launchIntent = getIntent();
 	String symbol = launchIntent.getExtras().getString("Symbol");
