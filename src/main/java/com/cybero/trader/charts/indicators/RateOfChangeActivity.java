@@ -130,8 +130,12 @@ public class RateOfChangeActivity extends ActivityEx {
 	// paused.
 	doUnbindService();
 	super.onPause();
-	// Saved on every pause. The length field must hold text that Integer.parseInt accepts.
-	settings.setLength(Integer.parseInt(lenght.getText().toString()));
+	// Saved on every pause. Text in the length field that Integer.parseInt rejects keeps the previous length.
+	try {
+	    settings.setLength(Integer.parseInt(lenght.getText().toString()));
+	} catch (NumberFormatException e) {
+	    // keep the previous length
+	}
 	settings.setColor(m_Color);
 	Intent launchIntent = getIntent();
 	String symbol = launchIntent.getExtras().getString("Symbol");
