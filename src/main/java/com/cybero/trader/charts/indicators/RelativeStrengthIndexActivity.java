@@ -142,9 +142,13 @@ public class RelativeStrengthIndexActivity  extends ActivityEx {
 		    super.onPause();
 		    
 		    
-		    // The period text must parse as an int; empty or non-numeric input throws
-		    // NumberFormatException here.
-		    rsi.setPeriod(Integer.parseInt(period.getText().toString()));
+		    // The period text must parse as an int; empty or non-numeric input keeps the
+		    // previous period.
+		    try {
+		    	rsi.setPeriod(Integer.parseInt(period.getText().toString()));
+		    } catch (NumberFormatException e) {
+		    	// keep the period already held by rsi
+		    }
 		    rsi.setColor(m_Color);
 			
 		    Intent launchIntent = getIntent();
