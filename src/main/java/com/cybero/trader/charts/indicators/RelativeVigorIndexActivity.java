@@ -186,8 +186,11 @@ public class RelativeVigorIndexActivity  extends ActivityEx {
 			doUnbindService();
 		    super.onPause();
 		    
-		    // Throws NumberFormatException if the period field is empty or not an int.
-		    fi.setPeriod(Integer.parseInt(period.getText().toString()));
+		    // An empty or non-integer period field keeps the previous period.
+		    try {
+		    	fi.setPeriod(Integer.parseInt(period.getText().toString()));
+		    } catch (NumberFormatException e) {
+		    }
 		    fi.setRVIColor(m_rviColor);
 		    fi.setRVISColor(m_rvisColor);
 		    
