@@ -130,7 +130,11 @@ public class StandardDeviationActivity extends ActivityEx {
 
         // Settings are saved in onPause, so edits persist whenever the screen leaves the
         // foreground.
-        settings.setLength(Integer.parseInt(period.getText().toString()));
+        try {
+            settings.setLength(Integer.parseInt(period.getText().toString()));
+        } catch (NumberFormatException e) {
+            // A blank or non-numeric entry keeps the previously loaded length.
+        }
 
         settings.setColor(m_Color);
 
