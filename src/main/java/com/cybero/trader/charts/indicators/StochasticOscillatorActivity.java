@@ -172,10 +172,10 @@ public class StochasticOscillatorActivity extends ActivityEx {
         // m_pColor feeds the %D line colour and m_kColor feeds the %K line colour.
         settings.setDColor(m_pColor);
         settings.setKColor(m_kColor);
-        // Each field must hold an integer when the screen pauses.
-        settings.setDAdjust(Integer.parseInt(d_adjuct.getText().toString()));
-        settings.setKAdjust(Integer.parseInt(k_adjuct.getText().toString()));
-        settings.setSmoothing(Integer.parseInt(smoothing.getText().toString()));
+        // A field that does not hold an integer when the screen pauses keeps its previous value.
+        settings.setDAdjust(parseOr(d_adjuct, settings.getDAdjust()));
+        settings.setKAdjust(parseOr(k_adjuct, settings.getKAdjust()));
+        settings.setSmoothing(parseOr(smoothing, settings.getSmoothing()));
         settings.setDColor(m_pColor);
         settings.setKColor(m_kColor);
 
@@ -210,5 +210,13 @@ public class StochasticOscillatorActivity extends ActivityEx {
 
     public void closeConnection() {
         mBoundService.closeConnection();
+    }
+
+    private static int parseOr(EditText field, int fallback) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }
