@@ -131,9 +131,12 @@ public class StochasticRSIActivity extends ActivityEx {
 		doUnbindService();
 		super.onPause();
 
-		// A blank or non-numeric period makes parseInt throw NumberFormatException here, before
-		// anything is saved.
-		settings.setPeriod(Integer.parseInt(this.period.getText().toString()));
+		// A blank or non-numeric period keeps the period that was loaded or last set.
+		try {
+			settings.setPeriod(Integer.parseInt(this.period.getText().toString()));
+		} catch (NumberFormatException e) {
+			// Keep the current period.
+		}
 		// m_Color holds whatever the spinner listener last assigned; it is 0 until the listener
 		// runs.
 		settings.setColor(this.m_Color);
