@@ -130,17 +130,24 @@ public class UltimateOscillatorActivity extends ActivityEx {
 		}
 	}
 
+	private static int parsePeriod(EditText field, int fallback) {
+		try {
+			return Integer.parseInt(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		// Unbinding comes first, so it still happens if parsing below throws.
 		doUnbindService();
 		super.onPause();
 
-		// A blank or non-numeric entry in any field throws NumberFormatException. Periods already
-		// set on the settings object are then not saved, because save is never reached.
-		settings.setPeriodA(Integer.parseInt(this.periodA.getText().toString()));
-		settings.setPeriodB(Integer.parseInt(this.periodB.getText().toString()));
-		settings.setPeriodC(Integer.parseInt(this.periodC.getText().toString()));
+		// A blank or non-numeric entry in any field keeps that field's previously loaded period.
+		settings.setPeriodA(parsePeriod(this.periodA, settings.getPeriodA()));
+		settings.setPeriodB(parsePeriod(this.periodB, settings.getPeriodB()));
+		settings.setPeriodC(parsePeriod(this.periodC, settings.getPeriodC()));
 		// m_Color holds whatever the spinner listener last assigned; it is 0 until the listener
 		// runs.
 		settings.setColor(this.m_Color);
