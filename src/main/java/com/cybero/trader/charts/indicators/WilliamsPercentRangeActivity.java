@@ -109,7 +109,11 @@ public class WilliamsPercentRangeActivity extends ActivityEx {
 		super.onPause();
         // Integer.parseInt throws NumberFormatException if the period field is empty or not a
         // whole number.
-        settings.setLength(Integer.parseInt(period.getText().toString()));
+        try {
+            settings.setLength(Integer.parseInt(period.getText().toString()));
+        } catch (NumberFormatException e) {
+            // Keep the current length.
+        }
         settings.setColor(m_Color);
 
 		Intent launchIntent = getIntent();
