@@ -33,7 +33,7 @@ public class ButtonObj
 		rt.top -= 10;
 		canvas.drawRect(rt, p);
 		p.setColor(Color.GREEN);		
-		// Drawing at the padded corner plus 10 puts the text back at its unpadded top-left.
-		canvas.drawText(m_Text, rt.left + 10, rt.top + 10, p);
+		// The bounds were measured from a baseline at y 0, so drawing there puts the text inside the padded box.
+		canvas.drawText(m_Text, rt.left + 10, 0, p);
 	}
 }
