@@ -97,7 +97,7 @@ public class FiboFan extends FiboObject {
         	
             Point a = getPointA();
             Point b = getPointB();
-            // Orders the points so a has the smaller x before rays are built from it.
+            // Orders the points so a has the smaller x.
             if (b.x < a.x) {
             	
                 a = getPointB();
@@ -110,8 +110,8 @@ public class FiboFan extends FiboObject {
                 try {
                     
                     // Same truncated level point as in paint, so hits follow the drawn rays.
-                    Point b1 = new Point(b.x, a.y + (int)(value * dy));
-                    boolean near = isNearByRay(a, b1, p);
+                    Point b1 = new Point(getPointB().x, getPointA().y + (int)(value * (getPointB().y - getPointA().y)));
+                    boolean near = isNearByRay(getPointA(), b1, p);
                     
                     if (near) {
                         res = true;
