@@ -184,7 +184,7 @@ public class GannFan extends Line {
 			break;
 		case Top:
 			x = p.x;
-			y = r.top + (int) fTextAscent;
+			y = r.top - (int) fTextAscent;
 			break;
 		case Bottom:
 			x = p.x;
@@ -200,16 +200,16 @@ public class GannFan extends Line {
 		Rect r = new Rect();
 		r.left = getPointA().x;
 		r.top = getPointA().y;
-		r.right = getPointA().x * 3;
-		r.bottom = getPointA().y * 3;
+		r.right = getPointA().x + 3;
+		r.bottom = getPointA().y + 3;
 		Paint p= new Paint();
 		p.setStyle(Paint.Style.FILL);
 		g.drawRect(r, p);
 		
 		r.left = getPointB().x;
 		r.top = getPointB().y;
-		r.right = getPointB().x * 3;
-		r.bottom = getPointB().y * 3;
+		r.right = getPointB().x + 3;
+		r.bottom = getPointB().y + 3;
 		g.drawRect(r, p);
 	}
 	
