@@ -72,7 +72,7 @@ public class MeasureLine extends Line {
 			int c = Color.argb( 192, 220, 10, 50);
 			p.setColor( c );
 			p.setStyle( Paint.Style.FILL );
-			g.drawRect( r.left, r.top, r.width(),  r.height(), p );
+			g.drawRect( r.left, r.top, r.right,  r.bottom, p );
 			
 			
 			p.setColor( Color.CYAN );
