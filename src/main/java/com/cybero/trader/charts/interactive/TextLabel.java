@@ -84,30 +84,30 @@ public class TextLabel extends ChartObject {
         Paint p = new Paint();
 		g.drawText(m_Text, point.x, point.y, p);
 		
-		m_Bounds.left = point.x;
+		p.getTextBounds(m_Text, 0, m_Text.length(), m_Bounds);
 	}
 	
 	public boolean onHitTest(Point p)
 	{
 		Point point = m_Point.getLocation();
-		Rect r = new Rect(point.x, point.y - m_Bounds.height(), m_Bounds.width(), m_Bounds.height());
+		Rect r = new Rect(point.x, point.y - m_Bounds.height(), point.x + m_Bounds.width(), point.y);
 		
-		return r.contains(r);
+		return r.contains(p.x, p.y);
 	}
 	
 	public void drawSelection(Canvas g)
 	{
 		super.drawSelection(g);
 			
-		Rect r = new Rect(m_Point.getX(), m_Point.getY(), 0, 0);
+		Rect r = new Rect(m_Point.getX(), m_Point.getY(), m_Point.getX(), m_Point.getY());
 		int sideSize = 3;
-		r.left *= sideSize;
-		r.right *= sideSize;
-		r.top *= sideSize;
-		r.bottom *= sideSize;
+		r.left -= sideSize;
+		r.right += sideSize;
+		r.top -= sideSize;
+		r.bottom += sideSize;
 		Paint p = new Paint();
 		p.setStyle(Paint.Style.FILL);
-		g.drawRect(r.left, r.top, r.width(), r.hashCode(), p);
+		g.drawRect(r, p);
 	}
 	
 	public void loadObject(SharedPreferences sp, String key)
