@@ -95,7 +95,7 @@ public class Instrument
      */
     public void update()
     {
-        m_Decimals = Integer.parseInt(m_Saved.get("decimals"));
+        setDecimals(Integer.parseInt(m_Saved.get("decimals")));
         m_LotSize = Integer.parseInt(m_Saved.get("lotSize"));
         m_GroupName = m_Saved.get("group");
         m_Description = m_Saved.get("description");
@@ -146,7 +146,7 @@ public class Instrument
         this.m_Saved = map;
         m_Matrix = new Matrix(this);
         this.m_Name = m_Saved.get("name");
-        this.m_Decimals = Integer.parseInt(m_Saved.get("decimals"));
+        setDecimals(Integer.parseInt(m_Saved.get("decimals")));
         this.m_LotSize = Integer.parseInt(m_Saved.get("lotSize"));
         this.m_GroupName = m_Saved.get("group");
         this.m_Description = m_Saved.get("description");
@@ -163,8 +163,8 @@ public class Instrument
             }
         }
         
-        // The fraction digits of df are fixed here from the saved decimals. setDecimals later
-        // changes only m_PointWeight.
+        // The fraction digits of df start from the saved decimals; setDecimals later updates
+        // them with m_PointWeight.
         df = new DecimalFormat();
         df.setMinimumFractionDigits(m_Decimals);
         df.setMaximumFractionDigits(m_Decimals);
@@ -264,6 +264,10 @@ public class Instrument
     {
         m_Decimals = value;
         m_PointWeight = Math.pow(10, -value);
+        if (df != null) {
+            df.setMinimumFractionDigits(value);
+            df.setMaximumFractionDigits(value);
+        }
     }
 
     public double getPointWeight()
@@ -789,7 +793,7 @@ public class Instrument
     }
 
     /**
-     * value is in points. The result has the fraction digits df was given at construction.
+     * value is in points. The result has the fraction digits of the current decimals.
      */
     public String formatValue(double value)
     {
