@@ -38,8 +38,8 @@ public class Signal {
         m_Matrix = new Matrix(this);
 
         df = new DecimalFormat();
-        // df takes its fraction digits from m_Decimals once, at construction, and setDecimals does
-        // not change them. Here m_Decimals is still 0, so df prints no fraction digits.
+        // df takes its fraction digits from m_Decimals here, and setDecimals updates them later.
+        // Here m_Decimals is still 0, so df prints no fraction digits until then.
         df.setMinimumFractionDigits(m_Decimals);
         df.setMaximumFractionDigits(m_Decimals);
         df.setGroupingUsed(false);
@@ -116,8 +116,8 @@ public class Signal {
 
         formatSignalRaw = getSignalRow();
 
-        // At this point m_Bid and m_Ask are 0 and m_PointWeight is 0.0, so startSignal compares
-        // the stored thresholds against 0.0.
+        // At this point m_Bid and m_Ask are 0 and m_PointWeight is 0.0, so startSignal skips
+        // the check until a delta sets the decimals.
         startSignal(m_Context, m_Name);
 
     }
@@ -332,6 +332,8 @@ public class Signal {
         // Example: 5 decimals gives a weight of 1e-5, so a raw price of 123456 reads as 1.23456.
         // m_PointWeight is set only here, so it stays 0.0 until a delta carries attribute 0x02.
         m_PointWeight = Math.pow(10D, -m_Decimals);
+        df.setMinimumFractionDigits(m_Decimals);
+        df.setMaximumFractionDigits(m_Decimals);
     }
 
     public double getPointWeight() {
@@ -844,7 +846,7 @@ public class Signal {
         }
 
         final boolean active = getCheckActive(name);
-        if (active) {
+        if (active && m_PointWeight != 0D) {
             final double actual_ask = getDoubleAsk();
             final double actual_bid = getDoubleBid();
 
@@ -868,6 +870,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_bid_less), m_DisplayName, getBidValue1(name));
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
@@ -880,6 +883,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_ask_less), m_DisplayName, getAskValue1(name));
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
@@ -892,6 +896,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_bid_more), m_DisplayName, getBidValue1(name));
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
@@ -903,6 +908,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_ask_more), m_DisplayName, getAskValue1(name));
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
@@ -918,6 +924,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_bid_interval), m_DisplayName, formatModeSignal());
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
@@ -930,6 +937,7 @@ public class Signal {
                         final String res = String.format(m_Context.getResources().getString(R.string.signal_ask_interval), m_DisplayName, formatModeSignal());
                         Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                         setCheckActive(name, false);
+                        if (mp != null) mp.release();
                         mp = MediaPlayer.create(m_Context, R.raw.fallbackring);
                         mp.start();
                         sendNotification(context, res, name);
