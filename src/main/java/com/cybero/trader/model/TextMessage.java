@@ -64,9 +64,10 @@ public class TextMessage {
 		case 9:
 			m_Text = case9();
 			break;
-		// Kind 10 sets no text, so toString returns null for it. Kind 11 falls through to the
+		// Kind 11 falls through to the
 		// default text.
 		case 10:
+			m_Text = case10();
 			break;
 		case 12:
 			m_Text = case12();
