@@ -85,7 +85,7 @@ public class BinaryDecoder extends DataPacketDecoder {
                 break;
             case 8:
                 BigInteger big = BigInteger.valueOf(m_Reader.readLong());
-                big.and(BigInteger.valueOf(0xFFFFFFFFFFFFFFFFL));
+                big = big.and(BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE));
                 attr = new NodeAttribute(big);
                 break;
             case 9:
