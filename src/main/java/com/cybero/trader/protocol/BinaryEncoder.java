@@ -5,6 +5,7 @@ import com.cybero.trader.protocol.littleendian.LittleEndianOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -121,7 +122,7 @@ public class BinaryEncoder extends DataPacketEncoder {
 	private void writeString(String value) throws IOException {
 		// Type 0x12 takes a one-byte length and 0x13 a longer one. The threshold applies to the
 		// encoded byte count, not the character count.
-		byte[] buffer = value.getBytes();
+		byte[] buffer = value.getBytes(StandardCharsets.UTF_8);
 
 		if (buffer.length <= UNSIGNED_BYTE_MAX_SIZE) {
 			m_Writer.write(0x12);
