@@ -66,7 +66,7 @@ public abstract class DataPacketDecoder
     /// <summary>
     /// Reads attributes from the data node
     /// </summary>
-    private void readAttributes(AttributeCollection target) 
+    private void readAttributes(AttributeCollection target) throws IOException
     {
 		while(true) {	        
 	        NodeAttribute attr = null;
@@ -75,12 +75,8 @@ public abstract class DataPacketDecoder
 	        try {
 		        attr = readAttribute();
 		        attrId = attr.getId();
-	        } catch (IOException e) {
-	        	e.printStackTrace();
-	        	return;
-			} catch (DataPacketCodecException e) {
-	        	e.printStackTrace();
-	        	return;
+	        } catch (DataPacketCodecException e) {
+	        	throw new IOException(e);
 			}
 	        
 	        // A negative attribute id marks the end of the list, and that attribute is not stored.
