@@ -20,7 +20,7 @@ public class MarketOrderRequest extends Request {
         return m_Mode;
     }
     public void setMode(int value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();};
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;};
         m_Mode = value;
     }
 
@@ -71,7 +71,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает Instrument
      */
     public void setInstrument(Instrument value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();};
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;};
         m_Instrument = value;
     }
 
@@ -85,7 +85,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает Volume
      */
     public void setVolume(int value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();};
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;};
         m_Volume = value;
     }
 
@@ -99,7 +99,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает Цену
      */
     public void setPrice(int value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();};
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;};
         m_Price = value;
     }
     /** Свойство Slippage */
@@ -107,7 +107,7 @@ public class MarketOrderRequest extends Request {
         return m_Slippage;
     }
     public void setSlippage(int value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();}
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;}
         // Negative slippage is stored as 0. For example, -5 becomes 0.
         m_Slippage = value < 0 ? 0 : value;
     }
@@ -132,7 +132,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает Action
      */
     public void setAction(int value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();}
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;}
         m_Action = value;
     }
 
@@ -146,7 +146,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает SL
      */
     public void setSLPrice(Integer value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();}
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;}
         m_SLPrice = value;
     }
 
@@ -160,7 +160,7 @@ public class MarketOrderRequest extends Request {
      * Устанавливает TP
      */
     public void setTPPrice(Integer value) {
-        try {checkLocked();} catch (Exception e) {e.printStackTrace();}
+        try {checkLocked();} catch (Exception e) {e.printStackTrace(); return;}
         m_TPPrice = value;
     }
 
