@@ -29,7 +29,7 @@ public class TsOrderRequest extends Request {
     }
     public void setValue(int value) throws Exception{
         checkLocked();
-        if (m_Value < 0) throw new Exception("value");
+        if (value < 0) throw new Exception("value");
         m_Value    = value;
     }
 
