@@ -129,6 +129,14 @@ public class XmlInstrumentCollection {
             e.printStackTrace();
         } catch (Exception e) {
 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return rc;
     }
@@ -196,7 +204,7 @@ public class XmlInstrumentCollection {
     public List<List<String>> getInstrumentNamesByGroup(String group) {
         List<List<String>> names = new ArrayList<List<String>>();
         for (Map<String, String> item : m_List) {
-            if (item.get("group").compareTo(group) == 0) {
+            if (group.equals(item.get("group"))) {
                 List<String> name = new ArrayList<String>();
                 name.add(0, item.get("displayName"));
                 name.add(1, item.get("name"));
@@ -212,7 +220,7 @@ public class XmlInstrumentCollection {
         for (Map<String, String> item : m_List) {
             // Keeps only entries whose isObsolete and isDeliverable are exactly the string
             // "false".
-            if (item.get("group").compareTo(group) == 0 && item.get("isObsolete").compareTo("false") == 0 && item.get("isDeliverable").compareTo("false") == 0) {
+            if (group.equals(item.get("group")) && "false".equals(item.get("isObsolete")) && "false".equals(item.get("isDeliverable"))) {
                 List<String> name = new ArrayList<String>();
                 name.add(0, item.get("displayName"));
                 name.add(1, item.get("name"));
