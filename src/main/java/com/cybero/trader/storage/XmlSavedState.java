@@ -183,8 +183,8 @@ public Set<String> getSubscribedSignal()
 }
 
 /**
- * The file is rewritten, but user_signals is not reassigned here. update() reloads instruments,
- * not signals.
+ * Rewrites the whole file, then replaces the user_signals field with a new set read back from
+ * disk.
  */
 public void setSubscribedSignal(Set<String> user_choice)
 {
@@ -201,7 +201,7 @@ public void setSubscribedSignal(Set<String> user_choice)
         }
         out.flush();
         out.close();
-        update();
+        user_signals = loadUSignalFile();
     } 
     catch (FileNotFoundException e)
     {
