@@ -100,8 +100,8 @@ public class RecoverableConnection
 			// in turn:
 			Thread thisThread = Thread.currentThread();
 
-			// The loop ends once closeConnection sets auditor to null. This is checked only
-			// between connection rounds.
+			// The loop ends once closeConnection sets auditor to null. This is checked while
+			// waiting on a connection and between connection rounds.
 			while (thisThread == auditor)
 			{
 				try
@@ -132,9 +132,9 @@ public class RecoverableConnection
 					// Wait until a reconnect is forced
 					synchronized (reconnectLock)
 					{
-						// Interrupts are ignored here. Only forceReconnect clearing connected and
-						// notifying ends this wait; closeConnection does not.
-						while (connected)
+						// Interrupts are ignored here. Only forceReconnect or closeConnection
+						// notifying ends this wait.
+						while (connected && thisThread == auditor)
 						{
 							try
 							{
@@ -180,11 +180,16 @@ public class RecoverableConnection
 				{
 					// A closed Socket cannot connect again, so a fresh one is made and bound each
 					// round. Errors are ignored, and the next connect then fails and retries.
-					sock.close();
-					sock = new Socket();
+					synchronized (reconnectLock)
+					{
+						if (thisThread != auditor)
+							break;
+						sock.close();
+						sock = new Socket();
 
-					// bind local address:
-					sock.bind(new InetSocketAddress(InetAddress.getByName(localAddr), 0));
+						// bind local address:
+						sock.bind(new InetSocketAddress(InetAddress.getByName(localAddr), 0));
+					}
 				}
 				catch (IOException e)
 				{
@@ -225,17 +230,22 @@ public class RecoverableConnection
 		System.out.println("Closing recoverable connection.");
 		
         connector.closeListenerReader();
-		// Tells the auditor to exit after its current round.
-		auditor = null; 
+		synchronized (reconnectLock)
+		{
+			// Tells the auditor to exit after its current round.
+			auditor = null; 
+			connected = false;
+			reconnectLock.notify();
 
-		try
-		{
-			if (sock != null)
-				sock.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
+			try
+			{
+				if (sock != null)
+					sock.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
