@@ -149,11 +149,13 @@ public class TcpClientConnector {
 		String sConnString = main_data.getConnectionString();
 		
 		TransportMessage tr_m = new TransportMessage();	
-		byte[] request = new byte[moduleName.length() + sConnString.length() + 1];
+		byte[] moduleBytes = moduleName.getBytes();
+		byte[] connBytes = sConnString.getBytes();
+		byte[] request = new byte[moduleBytes.length + connBytes.length + 1];
 		ByteBuffer b = ByteBuffer.wrap(request );
-		b.put((byte)moduleName.length());
-		b.put(moduleName.getBytes());
-		b.put(sConnString.getBytes());
+		b.put((byte)moduleBytes.length);
+		b.put(moduleBytes);
+		b.put(connBytes);
 		tr_m.setFlags(128);
 		tr_m.setBuffer(b.array());
 		
@@ -175,7 +177,8 @@ public class TcpClientConnector {
 			case 0:
 			case 1:
 				DataPacket packet = parse(message);
-				dataPacketReceived(packet);
+				if (packet != null)
+					dataPacketReceived(packet);
 				break;
 			case 130: 
 				conn.forceReconnect();// try to reconnect;
