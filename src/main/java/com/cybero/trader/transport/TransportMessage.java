@@ -80,7 +80,7 @@ public class TransportMessage {
 
 	public void addReceivedSize(int inc)
 	{
-		m_DataBufferSize += inc; 	
+		byteReceived += inc; 	
 	}
 	
 	public long getReceivedSize()
