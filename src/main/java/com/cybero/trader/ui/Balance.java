@@ -120,6 +120,9 @@ public class Balance extends ActivityEx {
 
 	@Override
 	protected void onPause() {
+		if (mBoundService != null && mBoundService.notifyHandler == mHandler) {
+			mBoundService.notifyHandler = null;
+		}
 		doUnbindService();
 		super.onPause();
 	}
@@ -131,6 +134,9 @@ public class Balance extends ActivityEx {
 		// On the first resume, binding has not completed yet, so rows are loaded in
 		// onServiceConnected. After an earlier connection, mBoundService keeps its value across
 		// unbind, because onServiceDisconnected runs only when the service is lost.
+		if (mBoundService != null) {
+			mBoundService.notifyHandler = mHandler;
+		}
 		loadData();
 	}
 
@@ -425,10 +431,12 @@ public class Balance extends ActivityEx {
 
 	public int getCurrentAccountSpinnerPosition() {
 		int position = 0;
+		if (currentAccount == null) {
+			return -1;
+		}
 		for (String name : account_Names) {
-			// Names are compared ignoring case, and currentAccount must be non-null. Returns -1
-			// when the current account is not in the list, and the caller then leaves the
-			// spinner's default selection.
+			// Names are compared ignoring case. Returns -1 when there is no current account or
+			// it is not in the list, and the caller then leaves the spinner's default selection.
 			if (currentAccount.getName().toLowerCase()			
 					.compareTo(name.toLowerCase()) == 0) {
 				return position;
