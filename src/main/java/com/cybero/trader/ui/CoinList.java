@@ -55,6 +55,7 @@ public class CoinList extends ActivityEx implements CoinUpdater, CoinListUpdater
 	private boolean m_IsServiceBound;
 	private MainService m_BoundService;
 	private CountDownTimer m_Timer;
+	private boolean m_IsResumed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ public class CoinList extends ActivityEx implements CoinUpdater, CoinListUpdater
 	@Override
 	protected void onPause() {
 		super.onPause();
+		m_IsResumed = false;
 		cancelTimer();
 	}
 	
@@ -112,6 +114,7 @@ public class CoinList extends ActivityEx implements CoinUpdater, CoinListUpdater
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_IsResumed = true;
 		doBindService();
 		updateCoinData();
 	}
@@ -382,7 +385,7 @@ public class CoinList extends ActivityEx implements CoinUpdater, CoinListUpdater
 
 		// Only one timer exists at a time. onPause cancels it and sets it to null, so the next
 		// call here after resuming starts a new one.
-		if (m_Timer == null) {
+		if (m_Timer == null && m_IsResumed) {
 			// A year-long countdown (1000L * 3600 * 24 * 365 = 31,536,000,000 ms) acts as a
 			// repeating timer that calls updateCoinData every 30,000 ms. The long literal keeps
 			// the product from overflowing int. onFinish is left empty.
