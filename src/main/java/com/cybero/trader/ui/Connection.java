@@ -444,6 +444,7 @@ implements IGcmTokenSaver
 		} catch (IOException e) {
 			httpGet.abort();
 			e.printStackTrace();
+			Toast.makeText(this, reg_cancel, Toast.LENGTH_SHORT).show();
 		} finally {
 		    // Runs on every path, so the client's connections are always released.
 		    httpClient.getConnectionManager().shutdown();
@@ -486,6 +487,8 @@ implements IGcmTokenSaver
 		// Both onPause and onDestroy call this. The flag prevents a second unbindService, which
 		// would throw IllegalArgumentException.
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
