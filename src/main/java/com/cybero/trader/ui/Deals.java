@@ -144,6 +144,8 @@ public class Deals extends ActivityEx {
         // mIsBound keeps unbindService from running twice. Both onPause and onDestroy call this,
         // and unbinding a connection that is not bound throws IllegalArgumentException.
         if (mIsBound) {
+            if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+                mBoundService.notifyHandler = null;
             unbindService(mConnection);
             mIsBound = false;
         }
