@@ -204,6 +204,8 @@ public class LimitOrder extends ActivityEx {
 	private void doUnbindService() {
 		if (mIsBound) {    	
 			// Detach our existing connection.    	
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);          
 			mIsBound = false;    	
 		}
@@ -341,9 +343,8 @@ public class LimitOrder extends ActivityEx {
 		}		
 		profit_text.setText(sbProfit.toString());
 
-		// Each call resets the volume text from restext, or to "1". In edit mode toEditMode must
-		// therefore run after updateWindow, as it does here and in onComplete, or the order's
-		// volume is overwritten.
+		// Outside edit mode each call resets the volume text from restext, or to "1". In edit mode
+		// the volume text is left as toEditMode set it.
 		volumeBox = (EditText) findViewById(R.id.input_volume);   	
 
 		// The box takes no focus and the touch listener consumes every touch, so no keyboard
@@ -354,7 +355,9 @@ public class LimitOrder extends ActivityEx {
 		} else {
 			textrow = "1";
 		}
-		volumeBox.setText(textrow);
+		if (!editMode) {
+			volumeBox.setText(textrow);
+		}
 		
 		volumeBox.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -417,6 +420,9 @@ public class LimitOrder extends ActivityEx {
 				}                  
 			} catch (Exception e) {
 				e.printStackTrace();
+				AlertDialog a = this.createDialog(getString(R.string.error_connection), null);
+				a.show();
+				return;
 			}
 			// The progress dialog stays up until onComplete or a connection message dismisses it.
 			this.progressAlert();
@@ -562,6 +568,9 @@ public class LimitOrder extends ActivityEx {
 				request.post(this, mBoundService.getTrader());
 			} catch (Exception e) {
 				e.printStackTrace();
+				AlertDialog a = this.createDialog(getString(R.string.error_connection), null);
+				a.show();
+				return;
 			}
 
 			this.progressAlert();
@@ -616,6 +625,9 @@ public class LimitOrder extends ActivityEx {
 				request.post(this, this.mBoundService.getTrader());
 			} catch (Exception e) {
 				e.printStackTrace();
+				AlertDialog a = this.createDialog(getString(R.string.error_connection), null);
+				a.show();
+				return;
 			}
 			
 			this.progressAlert();    	
@@ -644,6 +656,7 @@ public class LimitOrder extends ActivityEx {
 			// the window refreshes before the result dialog appears.
 			this.runOnUiThread(new Runnable() {
 				public void run() {
+					editMode = true;
 					updateWindow();
 					toEditMode();
 				}
