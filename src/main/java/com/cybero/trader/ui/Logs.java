@@ -164,6 +164,9 @@ public class Logs extends ActivityEx {
 
     private void doUnbindService() {
         if (mIsBound) {
+            if (mBoundService != null && mBoundService.notifyHandler == mHandler) {
+                mBoundService.notifyHandler = null;
+            }
             unbindService(mConnection);
             mIsBound = false;
         }
