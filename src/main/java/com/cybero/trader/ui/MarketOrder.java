@@ -214,6 +214,8 @@ public class MarketOrder extends ActivityEx{
 	    }
 	    private void doUnbindService() {
 	        if (mIsBound) {
+	            if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+	                mBoundService.notifyHandler = null;
 	            unbindService(mConnection);
 	            mIsBound = false;
 	        }
@@ -368,7 +370,7 @@ public class MarketOrder extends ActivityEx{
         if (currentPosition.getVolume() != 0) {
         	sbPrice.append(positionInstrument.formatValue(currentPosition.getPrice()));
         } else {
-        	price_text.setText("--");
+        	sbPrice.append("--");
         }
         price_text.setText(sbPrice.toString());
         
@@ -378,7 +380,7 @@ public class MarketOrder extends ActivityEx{
         if (currentPosition.getVolume() > 0) {
         	sbProfit.append(positionInstrument.formatSignedPrecision(currentPosition.getBalanceFPL(), 2));
         } else {
-        	profit_text.setText("--");
+        	sbProfit.append("--");
         }
         profit_text.setText(sbProfit.toString());
         
@@ -392,7 +394,8 @@ public class MarketOrder extends ActivityEx{
  			textrow = restext;
  		else
  			textrow = "1";
- 		volumeBox.setText(textrow);
+ 		if (!editMode)
+ 			volumeBox.setText(textrow);
  		
  		volumeBox.setOnTouchListener(new View.OnTouchListener() {
 
@@ -443,9 +446,9 @@ public class MarketOrder extends ActivityEx{
 		// The price field is editable only outside edit mode and while the price box is checked.
 		priceView.setEnabled(!editMode && cb_price.isChecked());
 		
-		if (rb_sell.isChecked())
+		if (!editMode && rb_sell.isChecked())
 			priceView.setText(positionInstrument.formatValue(positionInstrument.getBid()));
-		if (rb_buy.isChecked())
+		if (!editMode && rb_buy.isChecked())
 			priceView.setText(positionInstrument.formatValue(positionInstrument.getAsk()));
 		
 		cb_price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -660,6 +663,7 @@ public class MarketOrder extends ActivityEx{
 			request.post(this, mBoundService.getTrader());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
     	
     	progressAlert();
@@ -715,6 +719,8 @@ public class MarketOrder extends ActivityEx{
 	             // Only one price-confirmation dialog stays open; a newer price replaces the older
 	             // prompt. The reply arrives on the connection's thread, so the dialog is made on the UI thread.
 	             runOnUiThread(new Runnable() { public void run() {
+	             if (progressDialog != null)
+	            	 progressDialog.setOnDismissListener(null);
 	             if (alert != null)
 	            	 alert.dismiss();
 	             alert = builder.create();
@@ -723,7 +729,7 @@ public class MarketOrder extends ActivityEx{
 			} else
 	    		lastError = ErrorRequest.errorString(this, orderRequest);
 
-    	// Dismissal runs on the UI thread and fires the listener set in progressAlert, which shows
+    	// Dismissal runs on the UI thread and, except after a price prompt, fires the listener set in progressAlert, which shows
     	// lastError, so lastError has to be set before this point. When the action is 0, lastError
     	// keeps its earlier text.
     	runOnUiThread(new Runnable() {
