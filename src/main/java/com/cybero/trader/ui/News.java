@@ -290,6 +290,7 @@ public class News  extends ActivityEx {
 	            	}
 	            	ImageView url_img = (ImageView) convertView.findViewById(R.id.url);
 		            if (url_img != null) {
+		            	url_img.setImageDrawable(null);
 		            	// The link icon is set only for items that have a URL.
 		            	if (m_news.get(position).getUrl() != null) {		            		
 		            		url_img.setImageResource(R.drawable.url);
@@ -348,6 +349,8 @@ public class News  extends ActivityEx {
 		// The guard keeps onDestroy from unbinding a second time after onPause, because
 		// unbindService throws IllegalArgumentException for a connection that is not bound.
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -460,7 +463,8 @@ public class News  extends ActivityEx {
 			startActivity(intent);
 		} else if (item.getItemId() == R.id.exit) {
 			// log out from the trading service
-			mBoundService.closeConnection();
+			if (mBoundService != null)
+				mBoundService.closeConnection();
 			// stop the trading service remove from taskmanager
 			stopService(new Intent(News.this, MainService.class));
 			// unbind the service
