@@ -51,8 +51,9 @@ public class NewsSubscribe extends ActivityEx {
 				List<NewsChannel> channelColl = 
 					(List<NewsChannel>) mBoundService.getTrader().getNewsChannels();
 				
-				// The map is not cleared. On rebinding, keys 0..n-1 are overwritten, and entries
-				// past the end of a shorter new list remain.
+				// The map is cleared first, so on rebinding no entries from an earlier, longer
+				// list remain.
+				channels.clear();
 				int i = 0;
 				if (channelColl != null) {
 					for (NewsChannel channel : channelColl) {
@@ -136,6 +137,7 @@ public class NewsSubscribe extends ActivityEx {
 			}
 				CheckBox check_item = (CheckBox)convertView.findViewById(R.id.subscribe_news_item);
 				if (check_item != null) {
+					check_item.setOnCheckedChangeListener(null);
 					check_item.setText(channels.get(position).getName());
 					if (mBoundService != null) {
 						// The service's subscription state chooses the default when no stored
@@ -167,10 +169,10 @@ public class NewsSubscribe extends ActivityEx {
 							if (!isChecked) {
 								if (boxIsChecked(buttonView.getText().toString())) {
 									subscribeNews(buttonView.getText().toString(), false);
-									editor.putBoolean(buttonView.getText().toString()+
-											mBoundService.getTrader().getAddr(), false);
-									editor.commit();		
 								}						
+								editor.putBoolean(buttonView.getText().toString()+
+										mBoundService.getTrader().getAddr(), false);
+								editor.commit();		
 							} else {
 								subscribeNews(buttonView.getText().toString(), true);
 								editor.putBoolean(buttonView.getText().toString()+
