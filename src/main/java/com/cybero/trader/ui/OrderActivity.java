@@ -309,6 +309,9 @@ public class OrderActivity extends ActivityEx {
    */
   private void doUnbindService() {
     if (mIsBound) {
+      if (mBoundService != null && mBoundService.notifyHandler == mHandler) {
+        mBoundService.notifyHandler = null;
+      }
       unbindService(mConnection);
       mIsBound = false;
     }
