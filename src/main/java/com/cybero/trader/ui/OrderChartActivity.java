@@ -1284,7 +1284,7 @@ public class OrderChartActivity extends ActivityEx
              m_Chart.setAsk(positionInstrument.formatValue(positionInstrument.getAsk()));
              if (findPosition != null)
              {
-                 m_Chart.setPosition(null);
+                 m_Chart.setPosition(positionInstrument.formatValue(findPosition.getPrice()));
              }
  		}
      }
@@ -1432,6 +1432,8 @@ public class OrderChartActivity extends ActivityEx
         // which Android rejects with IllegalArgumentException.
         if (mIsBound)
         {
+            if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+                mBoundService.notifyHandler = null;
             unbindService(mConnection);
             mIsBound = false;
         }
@@ -1908,12 +1910,13 @@ public class OrderChartActivity extends ActivityEx
             
             try
             {
-                // A post failure is only logged. The progress dialog is still shown below.
+                // A post failure is logged and the method returns before the progress dialog.
                 orderRequest.post(OrderChartActivity.this, mBoundService.getTrader());
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                return;
             }
             progressAlert();
         }
@@ -2277,6 +2280,8 @@ public class OrderChartActivity extends ActivityEx
         savedInstanceState.putDouble("priceLimitSLDouble", priceLimitSLDouble);
         savedInstanceState.putInt("priceMarketTPInt", priceMarketTPInt);
         savedInstanceState.putDouble("priceLimitTPDouble", priceLimitTPDouble);
+        savedInstanceState.putDouble("priceMarketSLDouble", priceMarketSLDouble);
+        savedInstanceState.putDouble("priceMarketTPDouble", priceMarketTPDouble);
         savedInstanceState.putInt("m_SelectLimitSellBuy", m_SelectLimitSellBuy);
         savedInstanceState.putInt("m_SelectLimitTime", m_SelectLimitTime);
         savedInstanceState.putString("m_PriceLimitOrder", m_PriceLimitOrder);
@@ -2306,6 +2311,8 @@ public class OrderChartActivity extends ActivityEx
       priceLimitSLDouble = savedInstanceState.getDouble("priceLimitSLDouble");
       priceMarketTPInt = savedInstanceState.getInt("priceMarketTPInt");
       priceLimitTPDouble = savedInstanceState.getDouble("priceLimitTPDouble");
+      priceMarketSLDouble = savedInstanceState.getDouble("priceMarketSLDouble");
+      priceMarketTPDouble = savedInstanceState.getDouble("priceMarketTPDouble");
       m_SelectLimitSellBuy = savedInstanceState.getInt("m_SelectLimitSellBuy");
       m_SelectLimitTime = savedInstanceState.getInt("m_SelectLimitTime");
       m_PriceLimitOrder = savedInstanceState.getString("m_PriceLimitOrder");
