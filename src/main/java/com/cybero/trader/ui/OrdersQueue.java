@@ -70,7 +70,7 @@ public class OrdersQueue extends ActivityEx {
         if (account != null) {
           instrument = mBoundService.getTrader().getInstruments().getInstrument(instrumentName);
         }
-        if (!instrument.isSubscribed()) {
+        if (instrument != null && !instrument.isSubscribed()) {
           mBoundService.getTrader().subscribeInstrumentWithoutSaving(instrument.getName(), true);
         }
         break;
@@ -107,7 +107,7 @@ public class OrdersQueue extends ActivityEx {
         if (account != null) {
           instrument = mBoundService.getTrader().getInstruments().getInstrument(instrumentName);
         }
-        if (!instrument.isSubscribed()) {
+        if (instrument != null && !instrument.isSubscribed()) {
           mBoundService.getTrader().subscribeInstrumentWithoutSaving(instrument.getName(), true);
         }
         bar.setStatus(mBoundService.getTrader().isOnline());
@@ -178,6 +178,8 @@ public class OrdersQueue extends ActivityEx {
 
   private void doUnbindService() {
     if (mIsBound) {
+      if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+        mBoundService.notifyHandler = null;
       unbindService(mConnection);
       mIsBound = false;
     }
@@ -272,27 +274,24 @@ public class OrdersQueue extends ActivityEx {
         MatrixItem bidItem;
         askItem = matrix.getAskItem(position);
         bidItem = matrix.getBidItem(position);
-        // A row with no ask or bid item at this position is returned without any text being set.
-        if (askItem == null || bidItem == null) {
-          return view;
-        }
+        // A side with no item at this position is shown with empty text.
 
         textView = (TextView) view.findViewById(R.id.glass_row_volume_bid);
         if (textView != null) {
           // Bid rows show getBidSize and ask rows show getAskSize.
-          textView.setText(Integer.toString(bidItem.getBidSize()));
+          textView.setText(bidItem != null ? Integer.toString(bidItem.getBidSize()) : "");
         }
         textView = (TextView) view.findViewById(R.id.glass_row_bid);
         if (textView != null) {
-          textView.setText(instrument.formatValue(bidItem.getPrice()));
+          textView.setText(bidItem != null ? instrument.formatValue(bidItem.getPrice()) : "");
         }
         textView = (TextView) view.findViewById(R.id.glass_row_ask);
         if (textView != null) {
-          textView.setText(instrument.formatValue(askItem.getPrice()));
+          textView.setText(askItem != null ? instrument.formatValue(askItem.getPrice()) : "");
         }
         textView = (TextView) view.findViewById(R.id.glass_row_volume_ask);
         if (textView != null) {
-          textView.setText(Integer.toString(askItem.getAskSize()));
+          textView.setText(askItem != null ? Integer.toString(askItem.getAskSize()) : "");
         }
       }
       return view;
