@@ -105,6 +105,9 @@ public class Position extends ActivityEx {
 	 */
 	private void doUnbindService() {
 		if (mIsBound) {
+			if ((mBoundService != null)
+					&& (mBoundService.notifyHandler == mHandler))
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -603,12 +606,13 @@ public class Position extends ActivityEx {
 			} else {
 				Order order = listOrders.get(index - 5);
 				// Any id of 5 or more is accepted, because all order rows share one layout; the id
-				// is left as the row that first inflated this view.
+				// is then set to the row this view now shows.
 				if (convertView.getId() < 5) {
 					convertView = inflater.inflate(R.layout.position_order_row,
 							null);
 					convertView.setId(index);
 				}
+				convertView.setId(index);
 
 				TextView order_type = (TextView) convertView
 						.findViewById(R.id.position_order_type);
