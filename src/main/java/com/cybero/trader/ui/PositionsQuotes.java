@@ -420,16 +420,10 @@ public class PositionsQuotes extends ActivityEx {
 	 */
 	private ServiceConnection mConnection = new ServiceConnection() {
 		// The notify handler is set before the UI is refreshed so no service notification is
-		// missed. When there are no accounts yet, Connection is opened, but the refresh below
-		// still runs.
+		// missed. With no current account yet, the refresh opens Connection.
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mBoundService = ((MainService.LocalBinder) service).getService();
 			mBoundService.notifyHandler = mHandler;
-			// check if first run
-			if (mBoundService.getTrader().getAccounts().size() == 0) {
-				Intent intent = new Intent(PositionsQuotes.this, Connection.class);
-				startActivity(intent);
-			}
 			if (mBoundService != null) {
                 bar.setStatus(mBoundService.getTrader().isOnline());
 				mBoundService.notifyHandler = mHandler;
@@ -460,6 +454,8 @@ public class PositionsQuotes extends ActivityEx {
 	 */
 	private void doUnbindService() {
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -507,7 +503,8 @@ public class PositionsQuotes extends ActivityEx {
 		} else if (item.getItemId() == R.id.exit) {
 			// Closes the connection and stops the service before returning to the home screen, so
 			// nothing keeps running after exit.
-			mBoundService.closeConnection();
+			if (mBoundService != null)
+				mBoundService.closeConnection();
 			stopService(new Intent(this, MainService.class));
 			mBoundService = null;
 			mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
