@@ -217,6 +217,10 @@ public class Replenish extends ActivityEx
     protected void onPause() 
     {
         // The binding covers only onResume to onPause.
+        if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+        {
+            mBoundService.notifyHandler = null;
+        }
         doUnbindService();
         super.onPause();
     }
@@ -287,6 +291,7 @@ public class Replenish extends ActivityEx
                 
                 DemoDepositRequest demoRequest = new DemoDepositRequest(selectedAccount, decimal_sum);
                 
+                lastError = null;
                 demoRequest.post(this, m_Trader);
             } 
             catch (Exception e) 
@@ -596,7 +601,10 @@ public class Replenish extends ActivityEx
         {
             public void onDismiss(DialogInterface dialog)
             {
-                createDialog(lastError).show();
+                if (lastError != null)
+                {
+                    createDialog(lastError).show();
+                }
             }
         });
     }
