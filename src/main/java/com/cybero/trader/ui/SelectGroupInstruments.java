@@ -202,8 +202,13 @@ public class SelectGroupInstruments extends ActivityEx
     
     public void createSearchView()
     {
-        // Needs a bound service and a searchInstrument list that onServiceConnected has already
-        // set.
+        // Does nothing until onServiceConnected has set the bound service and the
+        // searchInstrument list.
+        if(mBoundService == null)
+        {
+            return;
+        }
+        
         searchInstrument.clear();  
         
         searchInstrument = mBoundService.getTrader().getSearchInstruments(m_Search.getText().toString());
@@ -328,6 +333,10 @@ public class SelectGroupInstruments extends ActivityEx
             if(description_str != null)
             {
                 description.setText(description_str);
+            }
+            else
+            {
+                description.setText("");
             }
             
             return view;
