@@ -242,6 +242,9 @@ public class SelectInstruments extends ActivityEx  {
 			if (description_str != null) {
 				description.setText(description_str);
 			}
+			else {
+				description.setText("");
+			}
 
 			return convertView;
 		}
