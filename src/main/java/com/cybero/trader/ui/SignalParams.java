@@ -143,12 +143,6 @@ public class SignalParams extends ActivityEx {
 			// Routes the service's notifications to this activity's handler while bound.
 			mBoundService.notifyHandler = mHandler;
 			
-			// With no accounts, the connection screen is opened on top. loadData still runs
-			// afterwards.
-			if (mBoundService.getTrader().getAccounts().size() == 0) {
-				Intent intent = new Intent(SignalParams.this, Connection.class);
-				startActivity(intent);
-			}
 			loadData();			
 		}
 
@@ -208,6 +202,9 @@ public class SignalParams extends ActivityEx {
 
 	private void doUnbindService() {
 		if (mIsBound) {
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler) {
+				mBoundService.notifyHandler = null;
+			}
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -358,31 +355,31 @@ public class SignalParams extends ActivityEx {
         				} 
            		} else if (mode == 2) {
            			try {
-           				String getvalue1 = value1.getText().toString().replace(",", ".");
+           				getvalue1 = value1.getText().toString().replace(",", ".");
            				// Both bounds are converted to points before comparing. For example,
            				// 1.2345 with a point weight of 0.0001 gives 12345.
            				doublevalue1 = Double.valueOf(getvalue1) * 1 / m_PointWeight;
-           	            m_Signal.setViewValue1(getsignalName, getvalue1);
            			} catch (Exception e) {
 	    				e.printStackTrace();
 	    				createDialog(getString(R.string.error_price), value1).show();
 	    				return;
 	    			} 
            			try {
-	    				String getvalue2 = value2.getText().toString().replace(",", ".");
+	    				getvalue2 = value2.getText().toString().replace(",", ".");
 	    				doublevalue2 = Double.valueOf( getvalue2) * 1 / m_PointWeight;
-	    				m_Signal.setViewValue2(getsignalName, getvalue2);
 	       			} catch (Exception e) {
 	    				e.printStackTrace();
 	    				createDialog(getString(R.string.error_price), value2).show();
 	       				return;
 	       			} 
            			
-           			// Both text values have already been stored at this point. A rejected interval
-           			// skips only the active flag and closing the screen.
+           			// The text values are stored only when the interval is accepted. A rejected
+           			// interval skips storing, the active flag and closing the screen.
            			if (doublevalue1 > doublevalue2) {
            				createDialog("неверный интервал", value2).show(); 	
     				} else {
+    					m_Signal.setViewValue1(getsignalName, getvalue1);
+    					m_Signal.setViewValue2(getsignalName, getvalue2);
     					if (check_active.isChecked()) { m_Signal.setCheckActive(getsignalName, true); } else 
     					{ m_Signal.setCheckActive(getsignalName, false); }
     					
