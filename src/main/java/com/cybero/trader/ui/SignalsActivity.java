@@ -237,13 +237,6 @@ public class SignalsActivity extends ActivityEx {
             // this activity even while the Connection screen is opening.
             mBoundService.notifyHandler = mHandler;
 
-            // With no accounts this opens the Connection screen but does not return. The toolbar
-            // and rows below still load for this activity.
-            if (mBoundService.getTrader().getAccounts().size() == 0) {
-                Intent intent = new Intent(SignalsActivity.this, Connection.class);
-                startActivity(intent);
-            }
-
             if (mBoundService != null) {
                 bar.setStatus(mBoundService.getTrader().isOnline());
                 mBoundService.notifyHandler = mHandler;
@@ -414,6 +407,9 @@ public class SignalsActivity extends ActivityEx {
     protected void onPause() {
         // The service is unbound while paused and bound again in onResume, so service callbacks
         // are re-established each time the screen returns.
+        if (mBoundService != null && mBoundService.notifyHandler == mHandler) {
+            mBoundService.notifyHandler = null;
+        }
         doUnbindService();
         super.onPause();
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -454,7 +450,9 @@ public class SignalsActivity extends ActivityEx {
         } else if (item.getItemId() == R.id.exit) {
             // The connection is closed before stopping the service. mBoundService is set to null
             // so no later code in this instance uses the stopped service.
-            mBoundService.closeConnection();
+            if (mBoundService != null) {
+                mBoundService.closeConnection();
+            }
             stopService(new Intent(this, MainService.class));
             mBoundService = null;
             mHandler.removeCallbacksAndMessages(null); // updates already queued need the service
