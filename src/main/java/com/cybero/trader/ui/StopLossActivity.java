@@ -224,6 +224,8 @@ public class StopLossActivity extends ActivityEx {
 	private void doUnbindService() {
 		if (mIsBound) {
 			// Detach our existing connection.
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -438,7 +440,7 @@ public class StopLossActivity extends ActivityEx {
 
 		// A zero or negative volume is treated as short, so the stop must lie above the ask; a
 		// positive volume needs it below the bid.
-		if (currentPosition.getVolume() <= 0) {
+		if (currentPosition == null || currentPosition.getVolume() <= 0) {
 			sb.append(getResources().getString(R.string.allowable_value)
 					+ " SL" + " :<br>" + positionInstrument.formatValue(maxPrice)
 					+ " &#62 SL" + " &#8805 "
@@ -484,9 +486,11 @@ public class StopLossActivity extends ActivityEx {
 		}
 
 		try {
+			lastError = null;
 			request.post(this, mBoundService.getTrader());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		progressAlert();
@@ -524,9 +528,11 @@ public class StopLossActivity extends ActivityEx {
 		}
 
 		try {
+			lastError = null;
 			request.post(this, mBoundService.getTrader());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		progressAlert();
@@ -564,7 +570,7 @@ public class StopLossActivity extends ActivityEx {
 
 		// These bounds must stay identical to getSLLimitsString, because the dialog shown on
 		// rejection is the only explanation the user gets.
-		if (currentPosition.getVolume() <= 0) {
+		if (currentPosition == null || currentPosition.getVolume() <= 0) {
 			if (value.doubleValue() >= maxPrice
 					|| value.doubleValue() < askSltp) {
 				createDialog(Html.fromHtml(getSLLimitsString()),
@@ -613,9 +619,11 @@ public class StopLossActivity extends ActivityEx {
 		}
 
 		try {
+			lastError = null;
 			request.post(this, mBoundService.getTrader());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		progressAlert();
@@ -628,9 +636,10 @@ public class StopLossActivity extends ActivityEx {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Every dismissal, including the offline dismissals from messages 4 and 9, shows
-				// lastError. It holds success text as well as errors and can still be null or hold
-				// the previous result when no onComplete ran.
-				createDialog(lastError).show();
+				// lastError. It holds success text as well as errors and is null when no
+				// onComplete ran for this request, in which case the no-connection text is shown.
+				createDialog(lastError != null ? lastError
+						: getResources().getString(R.string.no_connection)).show();
 			}
 		});
 
