@@ -231,6 +231,8 @@ public class TakeProfitActivity extends ActivityEx {
 	private void doUnbindService() {
 		if (mIsBound) {
 			// Detach our existing connection.
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -417,7 +419,7 @@ public class TakeProfitActivity extends ActivityEx {
 					int minPrice = positionInstrument.getBid() - positionInstrument.getDeltaBidMax();
 					int maxPrice = positionInstrument.getAsk() + positionInstrument.getDeltaAskMax();
 		
-					if (currentPosition.getVolume() > 0){
+					if (currentPosition != null && currentPosition.getVolume() > 0){
 						if (value.doubleValue() >= maxPrice || value.doubleValue() < askSltp){
 							// Show value limits and exit from the method if value is not correct
 							createDialog(Html.fromHtml(getTPLimitsString()), null).show();
@@ -449,9 +451,11 @@ public class TakeProfitActivity extends ActivityEx {
 				e1.printStackTrace();
 			}
 			try {
+				lastError = null;
 				request.post(this, mBoundService.getTrader());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			// The dialog stays up until onComplete dismisses it. Dismissing it then shows
 			// lastError.
@@ -473,7 +477,7 @@ public class TakeProfitActivity extends ActivityEx {
 		int maxPrice = positionInstrument.getAsk() + positionInstrument.getDeltaAskMax();
 
 		// Check if TP correctly
-		if (currentPosition.getVolume() > 0){
+		if (currentPosition != null && currentPosition.getVolume() > 0){
 			sb.append(getResources().getString(R.string.allowable_value) + " TP " + ":<br>"+ positionInstrument.formatValue(maxPrice) + " &#62 TP &#8805 " + positionInstrument.formatValue(askSltp));
 		}
 		else{
@@ -518,7 +522,8 @@ public class TakeProfitActivity extends ActivityEx {
 		// and 9.
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				createDialog(lastError).show();
+				createDialog(lastError != null ? lastError
+						: getResources().getString(R.string.no_connection)).show();
 			}
 		});			
 	}
