@@ -61,6 +61,7 @@ public class ToolBarNews extends LinearLayout{
 	    inflater.inflate(R.layout.toolbar_news, this);
 	    TypedArray ta = con.obtainStyledAttributes(attrs, R.styleable.Toolbar);
 	    option = ta.getString(R.styleable.Toolbar_option);
+	    ta.recycle();
 	    
 	    mFlipper = (ToolBarFlipper)findViewById(R.id.flipper);
 	    // Setting animations and listener for mFlipper
