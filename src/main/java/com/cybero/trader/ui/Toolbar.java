@@ -77,6 +77,7 @@ public class Toolbar extends LinearLayout
         TypedArray typedArray = con.obtainStyledAttributes( attrs, R.styleable.Toolbar );
         // The option attribute decides below whether the news icon opens News.
         option = typedArray.getString( R.styleable.Toolbar_option );
+        typedArray.recycle();
         mFlipper = (ToolBarFlipper)findViewById( R.id.flipper );
         mFlipper.setInAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_in ) );
         mFlipper.setOutAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_out ) );
