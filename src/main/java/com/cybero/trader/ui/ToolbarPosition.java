@@ -78,6 +78,7 @@ public class ToolbarPosition extends LinearLayout
         // override/extension.
         TypedArray typedArray = con.obtainStyledAttributes( attrs, R.styleable.Toolbar );
         option = typedArray.getString( R.styleable.Toolbar_option );
+        typedArray.recycle();
         mFlipper = (ToolBarFlipper)findViewById( R.id.flipper );
         mFlipper.setInAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_in ) );
         mFlipper.setOutAnimation( AnimationUtils.loadAnimation( con, R.anim.push_up_out ) );
