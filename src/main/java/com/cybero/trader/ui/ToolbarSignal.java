@@ -81,6 +81,7 @@ public class ToolbarSignal extends LinearLayout {
 		TypedArray a = con.obtainStyledAttributes(attrs, R.styleable.Toolbar);
 		// Stays null when the attribute is absent from the XML tag.
 		option = a.getString(R.styleable.Toolbar_option);
+		a.recycle();
 		mFlipper = (ToolBarFlipper) findViewById(R.id.flipper);
 
 		mFlipper.setInAnimation(AnimationUtils.loadAnimation(con,
