@@ -223,6 +223,7 @@ public class Transfer extends ActivityEx {
 
 				// The names must be in place before setUi, because both spinner adapters are built
 				// over this same list.
+				account_Names.clear();
 				for (Account account : accounts.values()) {
 					account_Names.add(account.getName());
 				}
@@ -256,6 +257,8 @@ public class Transfer extends ActivityEx {
 	private void doUnbindService() {
 		if (mIsBound) {
 			// Detach our existing connection.
+			if (mBoundService != null && mBoundService.notifyHandler == mHandler)
+				mBoundService.notifyHandler = null;
 			unbindService(mConnection);
 			mIsBound = false;
 		}
@@ -320,6 +323,7 @@ public class Transfer extends ActivityEx {
 			m_Request.setAccount(currentSourceAccount);
 			m_Request.setTarget(currentDestinationAccount);
 			m_Request.setValue(value);
+			lastError = null;
 			m_Request.post(this, mBoundService.getTrader());
 		} catch (Exception e) {
 			createDialog(getString(R.string.error_num_value), editBox).show();
@@ -596,7 +600,8 @@ public class Transfer extends ActivityEx {
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					public void onDismiss(DialogInterface dialog) {
-						createDialog(lastError).show();
+						if (lastError != null)
+							createDialog(lastError).show();
 
 					}
 
