@@ -198,6 +198,7 @@ public class NumberScroll extends ActivityEx {
 	    bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				
+				resultText.setLength(0);
 				// Middle wheels below 10 get a leading zero. First and last wheels are written
 				// unpadded. For example, 1, 5, 7 gives "1057".
 				for (int count = 0; count < countview; count++)
