@@ -41,6 +41,7 @@ import org.jsoup.safety.Whitelist;
 public class CoinDetails extends ActivityEx implements CoinUpdater, CoinListUpdater
 {
     private CountDownTimer m_Timer;
+    private boolean m_IsResumed;
     private CoinData m_CoinData;
     private boolean m_BitmapLoaded;
     private boolean m_StatisticsSent;
@@ -176,6 +177,7 @@ public class CoinDetails extends ActivityEx implements CoinUpdater, CoinListUpda
     protected void onPause()
     {
         super.onPause();
+        m_IsResumed = false;
         // Cancelling here stops polling while the screen is hidden. onResume restarts it through
         // updateCoinData.
         cancelTimer();
@@ -185,6 +187,7 @@ public class CoinDetails extends ActivityEx implements CoinUpdater, CoinListUpda
     protected void onResume()
     {
         super.onResume();
+        m_IsResumed = true;
 
         doBindService();
         updateCoinData();
@@ -407,7 +410,7 @@ public class CoinDetails extends ActivityEx implements CoinUpdater, CoinListUpda
         // updateCoinData calls this on every refresh, including from the timer's own reloads. The
         // null check keeps a single timer, and cancelTimer nulls it so the next onResume can start
         // a fresh one.
-        if (m_Timer == null)
+        if (m_Timer == null && m_IsResumed)
         {
             // The duration is one year, 1000 * 60 * 60 * 24 * 365 = 31,536,000,000 ms, which is
             // beyond int range, so every factor is a long literal. Each 30,000 ms tick reloads the

@@ -56,6 +56,7 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
 	private CoinData m_CoinData;
 	private boolean m_BitmapLoaded;
 	private CountDownTimer m_Timer;
+	private boolean m_IsResumed;
 	
 	private int m_Quantity;
 	private String m_FirstName;
@@ -173,7 +174,7 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
     private void startTimer() {
     	// updateCoinData runs on every resume and every coin update, so this check keeps a single
     	// running timer; cancelTimer clears the field so the next resume can start it again.
-    	if (m_Timer == null) {
+    	if (m_Timer == null && m_IsResumed) {
     		// Ticks every 30000 ms for a 365-day total (365 × 24 × 3600 × 1000 = 31,536,000,000
     		// ms), so in practice this is a repeating 30-second poll of the coin, and onFinish has
     		// nothing to do.
@@ -197,6 +198,7 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
     @Override
     protected void onPause() {
     	super.onPause();
+    	m_IsResumed = false;
     	// Stops polling while the screen is hidden and saves the form; onResume restarts polling
     	// through updateCoinData.
     	cancelTimer();
@@ -206,6 +208,7 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
     @Override
     protected void onResume() {
     	super.onResume();
+    	m_IsResumed = true;
     	updateCoinData();
     }
 
