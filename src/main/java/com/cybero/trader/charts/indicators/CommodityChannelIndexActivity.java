@@ -138,8 +138,11 @@ public class CommodityChannelIndexActivity extends ActivityEx {
     	// The binding is dropped before saving and made again in onResume.
     	doUnbindService();
     	super.onPause();
-    	// The period field must hold a decimal integer, or parseInt throws NumberFormatException.
-    	bp.setPeriod(Integer.parseInt(period.getText().toString()));
+    	// If the period field does not hold a decimal integer, the previous period is kept.
+    	try {
+    		bp.setPeriod(Integer.parseInt(period.getText().toString()));
+    	} catch (NumberFormatException e) {
+    	}
     	bp.setColor(m_Color);
     	Intent launchIntent = getIntent();
     	String symbol = launchIntent.getExtras().getString("Symbol");    	

@@ -117,9 +117,11 @@ public class ForceIndexActivity extends ActivityEx{
 	@Override protected void onPause() {
 		doUnbindService();
 		super.onPause();
-		// The period field must hold a whole number, because parseInt throws on empty or
-		// non-numeric text.
-		forceIndexSettings.setPeriod(Integer.parseInt(period.getText().toString()));
+		// Empty or non-numeric text in the period field keeps the previous period.
+		try {
+			forceIndexSettings.setPeriod(Integer.parseInt(period.getText().toString()));
+		} catch (NumberFormatException e) {
+		}
 		forceIndexSettings.setColor(m_Color);
 		
 		Intent launchIntent = getIntent();
