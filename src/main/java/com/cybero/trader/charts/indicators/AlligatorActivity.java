@@ -90,8 +90,8 @@ public class AlligatorActivity extends ActivityEx
 		this.m_TPeriod.setText(String.valueOf(this.alligatorSettings.getTPeriod()));
 
 		// Spinner positions share the per-symbol file with the indicator settings, under their own
-		// keys. The default 0 selects the first entry.
-		int idJColor = sharedpreferences.getInt("idJColor", 0);
+		// keys. A missing key selects the entry of the settings' default colour, or the first.
+		int idJColor = sharedpreferences.getInt("idJColor", 2);
 		int idLColor = sharedpreferences.getInt("idLColor", 0);
 		int idTColor = sharedpreferences.getInt("idTColor", 0);
 		this.m_JColor_spin.setSelection(idJColor);

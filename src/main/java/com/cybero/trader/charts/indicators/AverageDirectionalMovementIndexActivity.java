@@ -60,10 +60,10 @@ public class AverageDirectionalMovementIndexActivity extends ActivityEx {
 
 		
 		// These keys hold spinner positions, not color values, so the spinners show the same
-		// entries on the next open. They are 0 (the first entry) when never saved.
+		// entries on the next open. When never saved they give the default colour's entry, or 0.
 		int c = pref.getInt("admiColor", 0);
 		int cM = pref.getInt("admiMColor", 0);
-		int cP = pref.getInt("admiPColor", 0);
+		int cP = pref.getInt("admiPColor", 1);
 		
 		color.setSelection(c);
 		minus.setSelection(cM);

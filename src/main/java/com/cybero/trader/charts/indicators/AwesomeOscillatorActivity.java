@@ -52,9 +52,9 @@ public class AwesomeOscillatorActivity extends ActivityEx {
 		colorInc = (Spinner) findViewById(R.id.ao_color_inc);
 
 		// These keys hold spinner positions, not colors, so the spinners can be restored. A
-		// missing key gives position 0, the first entry.
+		// missing key gives the position of the settings' default colour.
 		int decColor = sharedpreferences.getInt("aodecColor", 0);
-		int incColor = sharedpreferences.getInt("aoincColor", 0);
+		int incColor = sharedpreferences.getInt("aoincColor", 1);
 
 		// m_ColorDec and m_ColorInc start at 0 and are set only by the listeners below. onPause
 		// copies them into the settings.

@@ -71,10 +71,10 @@ public class EnvelopesActivity extends ActivityEx{
 		lower_band= (Spinner) findViewById(R.id.e_lower_band);
 		upper_band= (Spinner) findViewById(R.id.e_upper_band);
 	
-		// These keys hold spinner positions, both defaulting to the first entry. The band colours
+		// These keys hold spinner positions, defaulting to the entries of the default colours. The band colours
 		// themselves are saved by the settings object under "UColor" and "LColor".
 		int e_lower = sharedpreferences.getInt("lower_color", 0);
-		int e_upper = sharedpreferences.getInt("upper_color", 0);
+		int e_upper = sharedpreferences.getInt("upper_color", 2);
 		
 		period.setText(String.valueOf(envelopesSettings.getPeriod()));	
 		// Deviation is shown as a float percentage. The default 0.05 means 0.05 percent, not 5

@@ -68,13 +68,13 @@ public class IchimokuActivity extends ActivityEx{
         tenkanColor = (Spinner)findViewById(R.id.i_tenkanColor);
         kijunColor = (Spinner)findViewById(R.id.i_kijunColor);
         senkouColor = (Spinner)findViewById(R.id.i_senkouColor);
-        // These keys hold spinner positions, not colors. A missing key gives position 0, the first
-        // entry.
+        // These keys hold spinner positions, not colors. A missing key gives the position of the
+        // settings' default colour, or 0, the first entry.
         int idbrushUp = sharedpreferences.getInt("i_brushUp", 0);
-        int idbrushDown = sharedpreferences.getInt("i_brushDown", 0);
+        int idbrushDown = sharedpreferences.getInt("i_brushDown", 1);
         int idtenkanColor = sharedpreferences.getInt("i_tenkanColor", 0);
         int idkijunColor = sharedpreferences.getInt("i_kijunColor", 0);
-        int idsenkouColor = sharedpreferences.getInt("i_senkouColor", 0);
+        int idsenkouColor = sharedpreferences.getInt("i_senkouColor", 2);
         senkou.setText(String.valueOf(indicatorSettings.getSenkou()));
         tenkan.setText(String.valueOf(indicatorSettings.getTenkan()));
         kijun.setText(String.valueOf(indicatorSettings.getKijun()));

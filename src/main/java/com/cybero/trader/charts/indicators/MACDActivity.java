@@ -82,7 +82,7 @@ public class MACDActivity extends ActivityEx {
 		
 		// Spinner positions are stored apart from the colours so the spinners can be restored. The
 		// colours themselves are saved through macd in onPause.
-		int idColor = sharedpreferences.getInt("idColorMACD", 0);
+		int idColor = sharedpreferences.getInt("idColorMACD", 1);
 		int idmacd = sharedpreferences.getInt("idMACD", 0);
 		
 
