@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Balance and accounts, the toolbar strip, transfer, demo deposit, instrument pickers, real-account form. */
@@ -128,6 +129,10 @@ public class AccountJobsTest {
 		balance.findViewById(R.id.balance_button_transfer).performClick();
 		Activity transfer = AppHost.follow(balance);
 		assertEquals(Transfer.class, transfer.getClass());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(transfer);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(transfer);
+		AppHost.idle();
+		assertEquals("accounts listed once after a resume", 2, ((Spinner) transfer.findViewById(R.id.balance_transfer_spinner_in)).getCount());
 		((Spinner) transfer.findViewById(R.id.balance_transfer_spinner_out)).setSelection(0);
 		((Spinner) transfer.findViewById(R.id.balance_transfer_spinner_in)).setSelection(1);
 		AppHost.idle();

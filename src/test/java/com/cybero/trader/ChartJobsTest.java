@@ -68,8 +68,10 @@ public class ChartJobsTest {
 		touch(view, MotionEvent.ACTION_UP, 300, 300);
 		assertTrue(view.getTimeline().getPosition() < position);
 		int zoom = view.getZoom();
-		pinch(view, 100, 60);
+		pinch(view, 100, 60, 1);
 		assertEquals(zoom + 1, view.getZoom());
+		pinch(view, 100, 25, 5); // a slower pinch: 5 px a move
+		assertEquals(zoom + 2, view.getZoom());
 		// interval by radio, then by the menu dialog
 		chart.findViewById(R.id.radio6).performClick();
 		assertEquals(1440, prefs().getInt("Chart.EURUSD.Interval", 0));
@@ -80,8 +82,8 @@ public class ChartJobsTest {
 		assertTrue(AppHost.waitFor(() -> view.getInterval() == 240 && !lastClose(view).contains("NaN")));
 	}
 
-	/** Two fingers that move apart by {@code grow} pixels. */
-	private static void pinch(View v, float apart, float grow) {
+	/** Two fingers that move apart by {@code grow} pixels in {@code moves} equal moves. */
+	private static void pinch(View v, float apart, float grow, int moves) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		pp[1].id = 1;
@@ -91,8 +93,10 @@ public class ChartJobsTest {
 		touch(v, MotionEvent.ACTION_DOWN, 200, 300);
 		pc[1].x = 200 + apart;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-		pc[1].x = 200 + apart + grow;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		for (int i = 1; i <= moves; i++) {
+			pc[1].x = 200 + apart + grow * i / moves;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		touch(v, MotionEvent.ACTION_UP, 200, 300);
 	}
@@ -135,6 +139,10 @@ public class ChartJobsTest {
 		assertEquals(2, ((Spinner) rsi.findViewById(R.id.colorMA_project_spinner)).getSelectedItemPosition());
 		assertEquals(21, indicators().getInt("CybeRo.RSI.Period", 0));
 		assertEquals(Color.BLUE, indicators().getInt("CybeRo.RSI.Color", 0));
+		// a period left empty keeps the saved one
+		check(lv, "Relative Strength Index");
+		editIndicator(list, "Relative Strength Index", 2, "");
+		assertEquals(21, indicators().getInt("CybeRo.RSI.Period", 0));
 		// two more panes fit, a fourth does not
 		for (String pane : new String[] { "MACD", "Momentum", "DeMarker" })
 			check(lv, pane);
@@ -277,8 +285,9 @@ public class ChartJobsTest {
 		assertEquals(15000, pos.getTPPrice());
 		assertEquals(50, Math.round(pos.getPrice()) - pos.getSLPrice());
 		AppHost.shot(a, "target/order.png");
-		// a double tap on this chart opens the chart screen, which shows the position's level
+		// this chart shows the position's level, and a double tap opens the chart screen, which shows it too
 		Chart small = (Chart) ((LinearLayout) a.findViewById(R.id.chart_content)).getChildAt(0);
+		assertTrue(AppHost.waitFor(() -> data.find("EURUSD").formatValue(pos.getPrice()).equals(small.getPosition())));
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			touch(small, action, 200, 200);
 		ActivityController<?> chart = start(shadowOf(a).getNextStartedActivity());

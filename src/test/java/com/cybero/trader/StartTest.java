@@ -1,7 +1,9 @@
 package com.cybero.trader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Button;
@@ -26,6 +28,7 @@ public class StartTest {
 		assertEquals(PositionsQuotes.class, launcher.getClass());
 		Activity login = AppHost.follow(launcher);
 		assertEquals(Connection.class, login.getClass());
+		assertNull("one login screen", shadowOf(launcher).getNextStartedActivity());
 		assertTrue(login.findViewById(R.id.dialog_connection_username_edit) instanceof EditText);
 		assertTrue(login.findViewById(R.id.dialog_connection_password_edit) instanceof EditText);
 		assertTrue(login.findViewById(R.id.dialog_connection_project_spinner) instanceof Spinner);
