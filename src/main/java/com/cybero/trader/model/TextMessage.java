@@ -64,8 +64,7 @@ public class TextMessage {
 		case 9:
 			m_Text = case9();
 			break;
-		// Kind 11 falls through to the
-		// default text.
+		// Kind 11 falls through to the default text.
 		case 10:
 			m_Text = case10();
 			break;
@@ -90,7 +89,7 @@ public class TextMessage {
 	}
 
 	private String getString(int index) {
-		return (String) (String) m_Attributes.getNodeAttribute(index).getValue();
+		return (String) m_Attributes.getNodeAttribute(index).getValue();
 	}
 
 	private double getDouble(int index) {
