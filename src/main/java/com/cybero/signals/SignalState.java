@@ -52,7 +52,7 @@ public class SignalState
         return m_Signals;
     }
 
-    public void cheto_tam()
+    public void saveSignalText()
     {
         // Writes to Signal.txt in the cache directory; any exception is ignored.
         File out = new File(m_Context.getCacheDir(), "Signal.txt");

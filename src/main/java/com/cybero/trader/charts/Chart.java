@@ -955,9 +955,9 @@ public class Chart extends View {
 	
 	public void setMouseAction(ChartObjectType value) {
 		m_MouseAction = value;
-		this.notifyActionListeners1();
+		this.notifyActionCompleted();
 	}
-	protected void notifyActionListeners1() {
+	protected void notifyActionCompleted() {
 		for(OnChartActionListener listener: ChartActionListeners)
 			listener.chartActionCompleted();
 	}
