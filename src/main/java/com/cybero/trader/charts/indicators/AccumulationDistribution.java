@@ -60,10 +60,6 @@ public class AccumulationDistribution extends Indicator
 			{
 				m_AD.set(index, m_AD.get(index) + (Volume().get(index) * (Close().get(index) - Open().get(index))) / range);
 			}
-			else if (index == getCount() - 1)
-			{
-				m_AD.set(index, index == 1 ? 0.0 : m_AD.get(index - 1));
-			}
 		}
 	}
 }

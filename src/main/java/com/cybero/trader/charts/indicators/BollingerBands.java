@@ -13,7 +13,6 @@ import java.text.DecimalFormat;
 public class BollingerBands extends Indicator {
 	private int m_Period;
 	private double m_Deviation;
-	private ChartList m_Dev;
 	private ChartList m_Temp;
 	private ChartList m_Sma;
 	private ChartLine m_LineTop;
@@ -33,7 +32,6 @@ public class BollingerBands extends Indicator {
 		m_Period = settings.getPeriod();
 		m_Deviation = settings.getDeviation();
 		CreateList();
-		m_Dev = CreateList();
 		m_Temp = CreateList();
 		m_Sma = CreateList();
 		SetDisplace(settings.getDisplace());
@@ -67,7 +65,6 @@ public class BollingerBands extends Indicator {
 		SMA(Close(), m_Sma, index, m_Period);
 		// This is the squared distance of each bar's close from the current bar's SMA. Example: close
 		// 1.30 and SMA 1.28 give 0.0004.
-		m_Dev.set(index, Math.pow(Close().get(index) - m_Sma.get(index), 2));
 		double sum = 0;
 		int count = 0;
 		for (int i = index; i >= 0 && count < m_Period; i--, count++) {
@@ -78,7 +75,7 @@ public class BollingerBands extends Indicator {
 		// 0.04 from the middle.
 		double stdDev = m_Deviation * Math.sqrt(m_Temp.get(index));
 		// Only the drawn lines are shifted. With displace 2, bar 10's values land at 12, while
-		// m_Sma, m_Dev and m_Temp stay unshifted.
+		// m_Sma and m_Temp stay unshifted.
 		m_LineMiddle.set(m_Displace + index, m_Sma.get(index));
 		m_LineTop.set(m_Displace + index, m_Sma.get(index) + stdDev);
 		m_LineBottom.set(m_Displace + index, m_Sma.get(index) - stdDev);
