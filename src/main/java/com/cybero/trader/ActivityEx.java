@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cybero.trader.charts.ChartActivity;
@@ -214,5 +215,23 @@ public class ActivityEx extends Activity {
 		if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item))
 			return true;
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** The field's number, or {@code fallback} when its text is empty or not a whole number. */
+	protected static int parseIntOr(EditText field, int fallback) {
+		try {
+			return Integer.parseInt(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	/** The field's number, or {@code fallback} when its text is empty or not a number. */
+	protected static float parseFloatOr(EditText field, float fallback) {
+		try {
+			return Float.parseFloat(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 }

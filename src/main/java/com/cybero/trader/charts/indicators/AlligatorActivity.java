@@ -216,18 +216,6 @@ public class AlligatorActivity extends ActivityEx
 	    mIsBound = true;
 	}
 
-	private static int parseIntOr(EditText field, int fallback)
-	{
-		try
-		{
-			return Integer.parseInt(field.getText().toString());
-		}
-		catch (NumberFormatException e)
-		{
-			return fallback;
-		}
-	}
-
 	private void doUnbindService()
 	{
 	    if (mIsBound)

@@ -173,11 +173,7 @@ public class AverageDirectionalMovementIndexActivity extends ActivityEx {
 	   // These are the ARGB values picked by the listeners. admi.save writes them under the
 	   // settings' own keys, in the same file as the position keys.
 	   admi.setColor(m_Color);
-	   try {
-	      admi.setLength(Integer.parseInt(lenght.getText().toString()));
-	   } catch (NumberFormatException e) {
-	      // keep the previous length when the field is empty or not a number
-	   }
+	   admi.setLength(parseIntOr(lenght, admi.getLength()));
 	   admi.setMColor(m_Minus);
 	   admi.setPColor(m_Plus);
 	   

@@ -111,11 +111,7 @@ public class AverageTrueRangeActivity extends ActivityEx {
 	   super.onPause();
 	   
 	   // Settings are written on every pause, with the period read from the text field.
-	   try {
-	      atra.setPeriod(Integer.parseInt(period.getText().toString()));
-	   } catch (NumberFormatException e) {
-	      // An empty or invalid field keeps the previously loaded period.
-	   }
+	   atra.setPeriod(parseIntOr(period, atra.getPeriod()));
 	   atra.setColor(m_Color);
 	   
 	   Intent param = getIntent();

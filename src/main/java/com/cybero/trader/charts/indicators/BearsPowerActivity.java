@@ -135,11 +135,7 @@ public class BearsPowerActivity extends ActivityEx {
 
 		// The period field must hold an integer. Integer.parseInt throws NumberFormatException on
 		// empty or non-numeric text, and the loaded period is kept then.
-		try {
-			bp.setPeriod(Integer.parseInt(period.getText().toString()));
-		} catch (NumberFormatException e) {
-			// keep the period loaded in onCreate
-		}
+		bp.setPeriod(parseIntOr(period, bp.getPeriod()));
 		// m_Color is 0 until the spinner listener sets it.
 		bp.setColor(m_Color);
 

@@ -146,9 +146,9 @@ public class BollingerBandsActivity extends ActivityEx {
 
 		// An empty or non-numeric field keeps its previous value, and deviation accepts decimals
 		// such as 2.5.
-		bb.setDisplace(parseIntOr(displace.getText().toString(), bb.getDisplace()));
-		bb.setPeriod(parseIntOr(period.getText().toString(), bb.getPeriod()));
-		bb.setDeviation(parseFloatOr(deviation.getText().toString(), bb.getDeviation()));
+		bb.setDisplace(parseIntOr(displace, bb.getDisplace()));
+		bb.setPeriod(parseIntOr(period, bb.getPeriod()));
+		bb.setDeviation(parseFloatOr(deviation, bb.getDeviation()));
 		// m_Color is 0 until the spinner listener has run.
 		bb.setColor(m_Color);
 
@@ -160,22 +160,6 @@ public class BollingerBandsActivity extends ActivityEx {
 		bb.save(editor);
 		editor.commit();
 
-	}
-
-	private static int parseIntOr(String text, int fallback) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
-
-	private static float parseFloatOr(String text, float fallback) {
-		try {
-			return Float.parseFloat(text);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
 	}
 
 	@Override

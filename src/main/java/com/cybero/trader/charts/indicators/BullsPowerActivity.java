@@ -140,11 +140,7 @@ public class BullsPowerActivity extends ActivityEx {
     	doUnbindService();
     	super.onPause();
     	// If the period field does not hold a decimal integer, the previous period is kept.
-    	try {
-    		bp.setPeriod(Integer.parseInt(period.getText().toString()));
-    	} catch (NumberFormatException e) {
-    		// Keep the period loaded from the settings
-    	}
+    	bp.setPeriod(parseIntOr(period, bp.getPeriod()));
     	bp.setColor(m_Color);
     	Intent launchIntent = getIntent();
     	String symbol = launchIntent.getExtras().getString("Symbol");    	

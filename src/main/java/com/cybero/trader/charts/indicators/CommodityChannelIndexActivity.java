@@ -139,10 +139,7 @@ public class CommodityChannelIndexActivity extends ActivityEx {
     	doUnbindService();
     	super.onPause();
     	// If the period field does not hold a decimal integer, the previous period is kept.
-    	try {
-    		bp.setPeriod(Integer.parseInt(period.getText().toString()));
-    	} catch (NumberFormatException e) {
-    	}
+    	bp.setPeriod(parseIntOr(period, bp.getPeriod()));
     	bp.setColor(m_Color);
     	Intent launchIntent = getIntent();
     	String symbol = launchIntent.getExtras().getString("Symbol");    	

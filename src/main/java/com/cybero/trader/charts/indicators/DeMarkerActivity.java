@@ -119,11 +119,7 @@ public class DeMarkerActivity extends ActivityEx{
 		super.onPause();
 		// Empty or non-numeric text in the period field keeps the previous length, because
 		// parseInt throws on it.
-		try {
-			deMarkerSettings.setLength(Integer.parseInt(period.getText().toString()));
-		} catch (NumberFormatException e) {
-			// keep the length loaded from preferences
-		}
+		deMarkerSettings.setLength(parseIntOr(period, deMarkerSettings.getLength()));
 		deMarkerSettings.setColor(m_Color);
 		
 		Intent launchIntent = getIntent();

@@ -164,9 +164,9 @@ public class EnvelopesActivity extends ActivityEx{
 		super.onPause();
 		// Each field must hold a number of the parsed type. An empty or non-numeric field keeps
 		// the previously loaded value.
-		try { envelopesSettings.setDeviation(Float.parseFloat(deviation.getText().toString())); } catch (NumberFormatException e) { }
-		try { envelopesSettings.setDisplace(Integer.parseInt(displace.getText().toString())); } catch (NumberFormatException e) { }
-		try { envelopesSettings.setPeriod(Integer.parseInt(period.getText().toString())); } catch (NumberFormatException e) { }
+		envelopesSettings.setDeviation(parseFloatOr(deviation, envelopesSettings.getDeviation()));
+		envelopesSettings.setDisplace(parseIntOr(displace, envelopesSettings.getDisplace()));
+		envelopesSettings.setPeriod(parseIntOr(period, envelopesSettings.getPeriod()));
 		envelopesSettings.setLColor(m_lower_band);
 		envelopesSettings.setUColor(m_upper_band);
 		

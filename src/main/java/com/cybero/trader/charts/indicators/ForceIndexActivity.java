@@ -118,10 +118,7 @@ public class ForceIndexActivity extends ActivityEx{
 		doUnbindService();
 		super.onPause();
 		// Empty or non-numeric text in the period field keeps the previous period.
-		try {
-			forceIndexSettings.setPeriod(Integer.parseInt(period.getText().toString()));
-		} catch (NumberFormatException e) {
-		}
+		forceIndexSettings.setPeriod(parseIntOr(period, forceIndexSettings.getPeriod()));
 		forceIndexSettings.setColor(m_Color);
 		
 		Intent launchIntent = getIntent();

@@ -276,9 +276,9 @@ public class IchimokuActivity extends ActivityEx{
     {
         doUnbindService();
         super.onPause();
-				try { indicatorSettings.setKijun(Integer.parseInt(kijun.getText().toString())); } catch (NumberFormatException e) {}
-        try { indicatorSettings.setSenkou(Integer.parseInt(senkou.getText().toString())); } catch (NumberFormatException e) {}
-				try { indicatorSettings.setTenkan(Integer.parseInt(tenkan.getText().toString())); } catch (NumberFormatException e) {}
+				indicatorSettings.setKijun(parseIntOr(kijun, indicatorSettings.getKijun()));
+        indicatorSettings.setSenkou(parseIntOr(senkou, indicatorSettings.getSenkou()));
+				indicatorSettings.setTenkan(parseIntOr(tenkan, indicatorSettings.getTenkan()));
 				// The brush spinners feed the Senkou span cloud colors. The senkou spinner's color
 				// is saved as the Chinkou color.
 				indicatorSettings.setSenkouSpanDownColor(m_BrushDown);

@@ -201,14 +201,6 @@ public class MACDActivity extends ActivityEx {
 		}
 	}
 
-	private int parsePeriod(EditText field, int current) {
-		try {
-			return Integer.parseInt(field.getText().toString());
-		} catch (NumberFormatException e) {
-			return current;
-		}
-	}
-
 	@Override
 	protected void onPause() {
 
@@ -217,9 +209,9 @@ public class MACDActivity extends ActivityEx {
 		super.onPause();
 		
 		// A field with empty or non-numeric text keeps its previously stored period.
-		macd.setFastPeriod(parsePeriod(FastPeriod, macd.getFastPeriod()));
-		macd.setSlowPeriod(parsePeriod(SlowPeriod, macd.getSlowPeriod()));
-		macd.setMacdPeriod(parsePeriod(MacdPeriod, macd.getMacdPeriod()));
+		macd.setFastPeriod(parseIntOr(FastPeriod, macd.getFastPeriod()));
+		macd.setSlowPeriod(parseIntOr(SlowPeriod, macd.getSlowPeriod()));
+		macd.setMacdPeriod(parseIntOr(MacdPeriod, macd.getMacdPeriod()));
 		macd.setColor(m_Color);
 		macd.setSignal(m_MACD);
 		// Writes into the same file that onCreate loaded, so the list screen sees these values on

@@ -147,11 +147,7 @@ protected void onPause() {
 	doUnbindService();
 	super.onPause();
 	// saving the chosen values
-	try {
-		fi.setWindow(Integer.parseInt(window.getText().toString()));
-	} catch (NumberFormatException e) {
-		// keep the previously loaded window value
-	}
+	fi.setWindow(parseIntOr(window, fi.getWindow()));
 	fi.setColor(m_Color);
 	
 	Intent launchIntent = getIntent();

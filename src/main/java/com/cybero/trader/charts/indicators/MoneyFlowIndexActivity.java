@@ -142,11 +142,7 @@ public class MoneyFlowIndexActivity extends ActivityEx {
 	   	super.onPause();
 	   	// The period field should hold a whole number; on empty or non-numeric text the
 	   	// previously loaded period is kept.
-	   	try {
-	   		fi.setPeriod(Integer.parseInt(period.getText().toString()));
-	   	} catch (NumberFormatException e) {
-	   		// keep the current period
-	   	}
+	   	fi.setPeriod(parseIntOr(period, fi.getPeriod()));
     	fi.setColor(m_Color);
     	
     	Intent launchIntent = getIntent();

@@ -187,14 +187,8 @@ public class MovingAveragesActivity extends ActivityEx {
 	   	super.onPause();
 	   	
 	   	// A field with empty or non-numeric text keeps its previously loaded value.
-	   	try {
-	   		mas.setDisplace(Integer.parseInt(displace.getText().toString()));
-	   	} catch (NumberFormatException e) {
-	   	}
-	   	try {
-	   		mas.setPeriod(Integer.parseInt(period.getText().toString()));
-	   	} catch (NumberFormatException e) {
-	   	}
+	   	mas.setDisplace(parseIntOr(displace, mas.getDisplace()));
+	   	mas.setPeriod(parseIntOr(period, mas.getPeriod()));
     	mas.setColor(m_Color);
     	mas.setKind(m_Kind);
     	

@@ -162,18 +162,6 @@ kind_spin.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 		}
 	}
 
-	private static int parseOr(String text, int fallback)
-	{
-		try
-		{
-			return Integer.parseInt(text);
-		}
-		catch (NumberFormatException e)
-		{
-			return fallback;
-		}
-	}
-
 	/**
 	 * Unbinds first, then copies the edited fields and spinner choices into the settings and saves
 	 * them under the same symbol's file.
@@ -185,8 +173,8 @@ kind_spin.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
     	
     	// Both fields should hold a whole number. Empty or non-numeric text keeps the previous
     	// value.
-    	mas2.setDisplace(parseOr(displace.getText().toString(), mas2.getDisplace()));
-    	mas2.setPeriod(parseOr(period.getText().toString(), mas2.getPeriod()));
+    	mas2.setDisplace(parseIntOr(displace, mas2.getDisplace()));
+    	mas2.setPeriod(parseIntOr(period, mas2.getPeriod()));
     	// These fields hold whatever the spinner listeners last set.
     	mas2.setColor(m_Color);
     	mas2.setKind(m_Kind);

@@ -166,8 +166,8 @@ public class MovingAveragesActivity3 extends ActivityEx
     	super.onPause();
     	
     	// Non-numeric or empty text makes parseInt throw NumberFormatException.
-    	try { mas3.setDisplace(Integer.parseInt(displace.getText().toString())); } catch (NumberFormatException e) {}
-    	try { mas3.setPeriod(Integer.parseInt(period.getText().toString())); } catch (NumberFormatException e) {}
+    	mas3.setDisplace(parseIntOr(displace, mas3.getDisplace()));
+    	mas3.setPeriod(parseIntOr(period, mas3.getPeriod()));
     	mas3.setColor(m_Color);
     	mas3.setKind(m_Kind);
     	

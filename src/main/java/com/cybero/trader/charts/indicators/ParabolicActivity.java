@@ -136,16 +136,8 @@ public class ParabolicActivity extends ActivityEx {
 	doUnbindService();
 	super.onPause();
 	// Settings are saved on every pause. A field whose text Float.parseFloat rejects keeps its loaded value.
-	try {
-	    settings.setLimit(Float.parseFloat(limit.getText().toString()));
-	} catch (NumberFormatException e) {
-	    // Keep the previously loaded limit.
-	}
-	try {
-	    settings.setStep(Float.parseFloat(step.getText().toString()));
-	} catch (NumberFormatException e) {
-	    // Keep the previously loaded step.
-	}
+	settings.setLimit(parseFloatOr(limit, settings.getLimit()));
+	settings.setStep(parseFloatOr(step, settings.getStep()));
 	settings.setColor(m_Color);
 	Intent launchIntent = getIntent();
 	String symbol = launchIntent.getExtras().getString("Symbol");

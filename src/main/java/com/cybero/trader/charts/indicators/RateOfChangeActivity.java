@@ -131,11 +131,7 @@ public class RateOfChangeActivity extends ActivityEx {
 	doUnbindService();
 	super.onPause();
 	// Saved on every pause. Text in the length field that Integer.parseInt rejects keeps the previous length.
-	try {
-	    settings.setLength(Integer.parseInt(lenght.getText().toString()));
-	} catch (NumberFormatException e) {
-	    // keep the previous length
-	}
+	settings.setLength(parseIntOr(lenght, settings.getLength()));
 	settings.setColor(m_Color);
 	Intent launchIntent = getIntent();
 	String symbol = launchIntent.getExtras().getString("Symbol");

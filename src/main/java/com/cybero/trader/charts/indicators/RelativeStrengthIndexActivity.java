@@ -144,11 +144,7 @@ public class RelativeStrengthIndexActivity  extends ActivityEx {
 		    
 		    // The period text must parse as an int; empty or non-numeric input keeps the
 		    // previous period.
-		    try {
-		    	rsi.setPeriod(Integer.parseInt(period.getText().toString()));
-		    } catch (NumberFormatException e) {
-		    	// keep the period already held by rsi
-		    }
+		    rsi.setPeriod(parseIntOr(period, rsi.getPeriod()));
 		    rsi.setColor(m_Color);
 			
 		    Intent launchIntent = getIntent();

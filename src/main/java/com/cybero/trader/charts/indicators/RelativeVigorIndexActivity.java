@@ -187,10 +187,7 @@ public class RelativeVigorIndexActivity  extends ActivityEx {
 		    super.onPause();
 		    
 		    // An empty or non-integer period field keeps the previous period.
-		    try {
-		    	fi.setPeriod(Integer.parseInt(period.getText().toString()));
-		    } catch (NumberFormatException e) {
-		    }
+		    fi.setPeriod(parseIntOr(period, fi.getPeriod()));
 		    fi.setRVIColor(m_rviColor);
 		    fi.setRVISColor(m_rvisColor);
 		    

@@ -130,11 +130,7 @@ public class StandardDeviationActivity extends ActivityEx {
 
         // Settings are saved in onPause, so edits persist whenever the screen leaves the
         // foreground.
-        try {
-            settings.setLength(Integer.parseInt(period.getText().toString()));
-        } catch (NumberFormatException e) {
-            // A blank or non-numeric entry keeps the previously loaded length.
-        }
+        settings.setLength(parseIntOr(period, settings.getLength()));
 
         settings.setColor(m_Color);
 

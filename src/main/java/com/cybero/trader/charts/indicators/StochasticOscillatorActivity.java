@@ -173,9 +173,9 @@ public class StochasticOscillatorActivity extends ActivityEx {
         settings.setDColor(m_pColor);
         settings.setKColor(m_kColor);
         // A field that does not hold an integer when the screen pauses keeps its previous value.
-        settings.setDAdjust(parseOr(d_adjuct, settings.getDAdjust()));
-        settings.setKAdjust(parseOr(k_adjuct, settings.getKAdjust()));
-        settings.setSmoothing(parseOr(smoothing, settings.getSmoothing()));
+        settings.setDAdjust(parseIntOr(d_adjuct, settings.getDAdjust()));
+        settings.setKAdjust(parseIntOr(k_adjuct, settings.getKAdjust()));
+        settings.setSmoothing(parseIntOr(smoothing, settings.getSmoothing()));
         settings.setDColor(m_pColor);
         settings.setKColor(m_kColor);
 
@@ -210,13 +210,5 @@ public class StochasticOscillatorActivity extends ActivityEx {
 
     public void closeConnection() {
         mBoundService.closeConnection();
-    }
-
-    private static int parseOr(EditText field, int fallback) {
-        try {
-            return Integer.parseInt(field.getText().toString());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -132,11 +132,7 @@ public class StochasticRSIActivity extends ActivityEx {
 		super.onPause();
 
 		// A blank or non-numeric period keeps the period that was loaded or last set.
-		try {
-			settings.setPeriod(Integer.parseInt(this.period.getText().toString()));
-		} catch (NumberFormatException e) {
-			// Keep the current period.
-		}
+		settings.setPeriod(parseIntOr(this.period, settings.getPeriod()));
 		// m_Color holds whatever the spinner listener last assigned; it is 0 until the listener
 		// runs.
 		settings.setColor(this.m_Color);

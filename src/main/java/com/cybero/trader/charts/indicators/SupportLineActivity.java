@@ -134,11 +134,7 @@ public class SupportLineActivity extends ActivityEx {
 
 		// parseFloat accepts "1" or "1.0"; a blank or non-numeric entry keeps the
 		// previously loaded value.
-		try {
-			settings.setValue(Float.parseFloat(this.period.getText().toString()));
-		} catch (NumberFormatException e) {
-			// Keep the current value.
-		}
+		settings.setValue(parseFloatOr(this.period, settings.getValue()));
 		// m_Color holds whatever the spinner listener last assigned; it is 0 until the listener
 		// runs.
 		settings.setColor(this.m_Color);

@@ -130,14 +130,6 @@ public class UltimateOscillatorActivity extends ActivityEx {
 		}
 	}
 
-	private static int parsePeriod(EditText field, int fallback) {
-		try {
-			return Integer.parseInt(field.getText().toString());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
-
 	@Override
 	protected void onPause() {
 		// Unbinding comes first, so it still happens if parsing below throws.
@@ -145,9 +137,9 @@ public class UltimateOscillatorActivity extends ActivityEx {
 		super.onPause();
 
 		// A blank or non-numeric entry in any field keeps that field's previously loaded period.
-		settings.setPeriodA(parsePeriod(this.periodA, settings.getPeriodA()));
-		settings.setPeriodB(parsePeriod(this.periodB, settings.getPeriodB()));
-		settings.setPeriodC(parsePeriod(this.periodC, settings.getPeriodC()));
+		settings.setPeriodA(parseIntOr(this.periodA, settings.getPeriodA()));
+		settings.setPeriodB(parseIntOr(this.periodB, settings.getPeriodB()));
+		settings.setPeriodC(parseIntOr(this.periodC, settings.getPeriodC()));
 		// m_Color holds whatever the spinner listener last assigned; it is 0 until the listener
 		// runs.
 		settings.setColor(this.m_Color);

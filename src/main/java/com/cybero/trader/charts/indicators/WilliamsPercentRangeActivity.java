@@ -109,11 +109,7 @@ public class WilliamsPercentRangeActivity extends ActivityEx {
 		super.onPause();
         // Integer.parseInt throws NumberFormatException if the period field is empty or not a
         // whole number.
-        try {
-            settings.setLength(Integer.parseInt(period.getText().toString()));
-        } catch (NumberFormatException e) {
-            // Keep the current length.
-        }
+        settings.setLength(parseIntOr(period, settings.getLength()));
         settings.setColor(m_Color);
 
 		Intent launchIntent = getIntent();
