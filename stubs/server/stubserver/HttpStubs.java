@@ -21,8 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -135,6 +137,23 @@ public class HttpStubs {
 		return m_Shop.orders();
 	}
 
+	/** While set, every endpoint holds its answer until release() or for three seconds at most. */
+	private static volatile CountDownLatch s_Hold;
+	private static volatile boolean s_HeldTooLong;
+
+	/** Makes the endpoints hold their answers, as a slow network would. */
+	public void hold() {
+		s_HeldTooLong = false;
+		s_Hold = new CountDownLatch(1);
+	}
+
+	/** Lets the held answers go; false when one of them gave up waiting first. */
+	public boolean release() {
+		s_Hold.countDown();
+		s_Hold = null;
+		return !s_HeldTooLong;
+	}
+
 	/** Takes the shop's catalogue down (it answers 503) or brings it back. */
 	public void shopDown(boolean down) {
 		m_Shop.m_Down = down;
@@ -198,6 +217,9 @@ public class HttpStubs {
 	static HttpHandler guard(Endpoint e) {
 		return ex -> {
 			try {
+				CountDownLatch hold = s_Hold;
+				if (hold != null && !hold.await(3, TimeUnit.SECONDS))
+					s_HeldTooLong = true;
 				e.handle(ex);
 			} catch (Exception failure) {
 				reply(ex, 500, "text/plain", String.valueOf(failure));

@@ -128,7 +128,7 @@ public class GroupActivity extends ActivityEx
 
         proj_spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+            public void onItemSelected(AdapterView<?> parent, final View view, int position, long id)
             {
                 // Maps the spinner position to the group code used by getSt. A position outside
                 // 0–6 keeps the previous code.
@@ -140,11 +140,23 @@ public class GroupActivity extends ActivityEx
                 if (position == 5) counter="5";
                 if (position == 6) counter="4";
 
-                getSt(counter, view);
-
-                // The adapter wraps m_NameInstrument, which getSt refills in place; setting the
-                // adapter again shows the new rows.
-                if (adapter != null) listView.setAdapter(adapter);
+                // getSt's request runs on its own thread. Until it ends, the list shows no adapter
+                // and the spinner takes no other group, so nothing reads the lists it refills.
+                proj_spin.setEnabled(false);
+                listView.setAdapter(null);
+                new Thread(new Runnable() {
+                    public void run() {
+                        getSt(counter, view);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                // The adapter wraps m_NameInstrument, which getSt refills in place;
+                                // setting the adapter again shows the new rows.
+                                if (adapter != null) listView.setAdapter(adapter);
+                                proj_spin.setEnabled(true);
+                            }
+                        });
+                    }
+                }).start();
             }
 
             @Override public void onNothingSelected(AdapterView<?> parent) {}
@@ -153,8 +165,8 @@ public class GroupActivity extends ActivityEx
 
     /**
      * Fetches the full instrument list, caches it, and fills m_NameInstrument with the deltas of
-     * the selected group. It blocks until the request completes and falls back to the cache on I/O
-     * errors.
+     * the selected group. It blocks until the request completes, so it runs off the main thread,
+     * and falls back to the cache on I/O errors.
      */
     public void getSt(String numberGroup, View view) {
         HttpClient httpClient = new DefaultHttpClient();

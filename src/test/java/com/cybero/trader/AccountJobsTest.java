@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -216,15 +218,35 @@ public class AccountJobsTest {
 		((EditText) form.findViewById(R.id.editFamily)).setText("Petrov");
 		((EditText) form.findViewById(R.id.editPhone)).setText("+7 900 000");
 		((EditText) form.findViewById(R.id.editMail)).setText("ivan@example.com");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppHost.http.hold();
 		form.findViewById(R.id.send_open_account).performClick();
+		assertTrue("the click waited for the online probe", AppHost.http.release());
+		assertTrue(AppHost.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null));
 		Intent mail = shadowOf(form).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals(form.getString(R.string.text8), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals(3, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+		List<String> attached = new ArrayList<>();
+		for (Uri uri : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM))
+			attached.add(uri.getPath());
+		assertEquals(List.of("/sdcard/doc0.png", "/sdcard/doc1.png", "/storage/emulated/0/doc2.png"), attached);
 		assertTrue(AppHost.waitFor(() -> !AppHost.server.getRealForms().isEmpty()));
 		String xml = AppHost.server.getRealForms().get(0);
 		assertTrue(xml, xml.contains("<name>Petrov Ivan</name>") && xml.contains("+7 900 000")
 				&& xml.contains("ivan@example.com"));
+
+		// a picture whose provider gives no file path leaves its slot without one
+		form.findViewById(photos[0]).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/nopath")));
+		form.findViewById(R.id.send_open_account).performClick();
+		assertTrue(AppHost.waitFor(() -> form.getString(R.string.foto_nofound).equals(ShadowToast.getTextOfLatestToast())));
+		// with the service gone, sending tells of no connection
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+			if (c.getClass().getEnclosingClass() == OpenAccount.class)
+				c.onServiceDisconnected(new ComponentName(form, MainService.class));
+		form.findViewById(R.id.send_open_account).performClick();
+		assertTrue(AppHost.waitFor(() -> form.getString(R.string.err_connection_da).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	/** The gallery: one picture per uri, stored under a path as the media store gives it. */
@@ -254,8 +276,11 @@ public class AccountJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			if (uri.getLastPathSegment().equals("nopath"))
+				return null;
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { "/mnt/sdcard/doc" + uri.getLastPathSegment() + ".png" });
+			c.addRow(new Object[] { (uri.getLastPathSegment().equals("2") ? "/storage/emulated/0" : "/mnt/sdcard") + "/doc"
+					+ uri.getLastPathSegment() + ".png" });
 			return c;
 		}
 

@@ -87,10 +87,10 @@ public final class AppHost {
 	}
 
 	/**
-	 * Closes the app's connection, as its Exit does. Left open after its server has gone, the
-	 * connection's listener spins on (it polls available()), and each test would leave one more.
-	 * Its reading and sending threads may still report the close to the screens; this waits for
-	 * them, so that no thread touches the main looper while Robolectric resets it for the next test.
+	 * Closes the app's connection, as its Exit does; left open, it would go on trying to reconnect
+	 * after its server has gone. Its reading and sending threads may still report the close to the
+	 * screens; this waits for them, so that no thread touches the main looper while Robolectric
+	 * resets it for the next test.
 	 */
 	public static void closeConnection() {
 		if (service != null && service.getTrader() != null)

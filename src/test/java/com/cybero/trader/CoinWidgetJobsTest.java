@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -218,7 +219,11 @@ public class CoinWidgetJobsTest {
 		type(order, R.id.coin_quantity, "3");
 		((Spinner) order.findViewById(R.id.client_region)).setSelection(2);
 		type(order, R.id.client_comment, "после обеда");
+		Dialog connecting = ShadowAlertDialog.getLatestDialog();
+		AppHost.http.hold();
 		order.findViewById(R.id.buy_coin).performClick();
+		assertTrue("the click waited for the shop", AppHost.http.release());
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestDialog() != connecting));
 		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Заказ № B1001 успешно размещен.", shadowOf(done).getMessage().toString());
 		Map<String, String> posted = AppHost.http.orders().get(0);
@@ -269,17 +274,19 @@ public class CoinWidgetJobsTest {
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, GroupActivity.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		Activity group = Robolectric.buildActivity(GroupActivity.class, configure).setup().get();
-		AppHost.idle();
 		ListView list = group.findViewById(R.id.itemList1);
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null));
 		// each group is listed under the label that names it; the screen opens on Currencies
 		List<String> labels = Arrays.asList(group.getResources().getStringArray(R.array.widget_groups));
 		assertEquals("Currencies", ((Spinner) group.findViewById(R.id.groupItem1)).getSelectedItem().toString());
 		assertEquals(List.of("EURUSD", "USDRUR"), listed(list));
 		AppHost.layout(group);
+		AppHost.http.hold();
 		select(group, labels.indexOf("Metals"));
-		assertEquals(List.of("GOLDcfd"), listed(list));
+		assertTrue("the choice waited for the instrument list", AppHost.http.release());
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && listed(list).equals(List.of("GOLDcfd"))));
 		select(group, labels.indexOf("Commodities"));
-		assertEquals(List.of("BRNcfd", "SBcfd"), listed(list));
+		assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && listed(list).equals(List.of("BRNcfd", "SBcfd"))));
 		list.performItemClick(null, 1, 1);
 		assertEquals("SBcfd", group.getSharedPreferences("Instrument" + id, 0).getString("NameInstr" + id, null));
 		assertEquals(Activity.RESULT_OK, shadowOf(group).getResultCode());

@@ -109,7 +109,9 @@ public class FrameJobsTest {
 		AppHost.startService();
 		Activity connection = AppHost.follow(AppHost.launch());
 		shadowOf(app).clearNextStartedActivities();
+		AppHost.http.hold();
 		connection.findViewById(R.id.dialog_register_button).performClick();
+		assertTrue("the click waited for the site", AppHost.http.release());
 		assertTrue(AppHost.waitFor(() -> shadowOf(connection).peekNextStartedActivity() != null));
 		assertEquals(PositionsQuotes.class.getName(), shadowOf(connection).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences settings = app.getSharedPreferences("CybeRoPrefs", Context.MODE_PRIVATE);

@@ -35,5 +35,7 @@ public class LoginTest {
 		assertEquals(2, data.getAccounts().size());
 		assertTrue(AppHost.waitFor(() -> data.find("EURUSD").getBid() > 0));
 		AppHost.shot(quotes, "target/quotes.png");
+		AppHost.server.close();
+		assertTrue("the app notices that the server closed the connection", AppHost.waitFor(() -> !data.isOnline()));
 	}
 }

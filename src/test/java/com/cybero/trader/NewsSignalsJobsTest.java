@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -194,6 +195,9 @@ public class NewsSignalsJobsTest {
 		assertEquals(alarm, shadowOf(n).getContentText().toString());
 		assertEquals(SignalParams.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertFalse(back.getSharedPreferences("CybeRoPrefs", 0).getBoolean("Signal.check_active.EURUSD", true));
+		// the notification's screen shows the disarmed signal as it is stored
+		Activity reopened = Robolectric.buildActivity(SignalParams.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertFalse(((CheckBox) reopened.findViewById(R.id.signal_active)).isChecked());
 	}
 
 	@Test

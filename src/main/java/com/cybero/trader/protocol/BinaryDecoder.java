@@ -18,7 +18,7 @@ public class BinaryDecoder extends DataPacketDecoder {
     /**
      * Base for Int64 date/time values: year 1, January 1, midnight, in the default time zone.
      */
-    private static final GregorianCalendar DateBase = new GregorianCalendar(1, 0, 1, 0, 0, 0);
+    static final GregorianCalendar DateBase = new GregorianCalendar(1, 0, 1, 0, 0, 0);
 
     private LittleEndianInputStream m_Reader;
 

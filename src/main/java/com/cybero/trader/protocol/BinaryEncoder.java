@@ -5,8 +5,10 @@ import com.cybero.trader.protocol.littleendian.LittleEndianOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Writes the little-endian packet format that BinaryDecoder reads. Codec and I/O errors are
@@ -112,10 +114,15 @@ public class BinaryEncoder extends DataPacketEncoder {
 		// the small format counts whole seconds, so the milliseconds are dropped
 		Date utcdate = new Date(Math.floorDiv(value.getTime(), 1000L) * 1000L);
 
-		// only dates that fit the small format are written
+		// dates that fit the small format are written in it, others as ticks the way BinaryDecoder
+		// reads type 14
 		if (BinaryPacketCodec.IsSmallDate(utcdate)) {
 			m_Writer.write(0x0f);
 			m_Writer.writeInt(BinaryPacketCodec.ToSmallDate(utcdate));
+		} else {
+			m_Writer.write(0x0e);
+			m_Writer.writeLong((value.getTime() - BinaryDecoder.DateBase.getTimeInMillis()
+					- TimeZone.getDefault().getRawOffset()) * 100000L);
 		}
 	}
 
@@ -163,11 +170,12 @@ public class BinaryEncoder extends DataPacketEncoder {
 	}
 
 	private void writeCurrency(BigDecimal value) throws IOException {
-		long value2 = value.precision();
+		// four implied decimals, as BinaryDecoder's FromOACurrency reads them: 12.3456 is 123456
+		long value2 = value.movePointRight(4).setScale(0, RoundingMode.HALF_EVEN).longValue();
 
 		if ((value2 >= -2147483648l) && (value2 <= 2147483647l)) {
 			m_Writer.write(0x0d);
-			m_Writer.write((int) value2);
+			m_Writer.writeInt((int) value2);
 		} else {
 			m_Writer.write(0x0c);
 			m_Writer.writeLong(value2);

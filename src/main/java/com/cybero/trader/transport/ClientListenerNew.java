@@ -39,12 +39,10 @@ public class ClientListenerNew extends Thread
     {
         try
         {
+            // Each read blocks until its bytes arrive, so a closed stream ends in an EOFException.
             while (!isInterrupted())
             {
-                if (m_in.available() > 0)
-                {
-                    readChannelMessage();
-                }
+                readChannelMessage();
             }
             m_in.close();
         }
@@ -52,7 +50,10 @@ public class ClientListenerNew extends Thread
         {
             e.printStackTrace();
             Log.d(null, "Error listening port.");
-            conn.forceReconnect();
+            // An interrupted listener was told to stop; its socket is closed after that, and
+            // that is no lost connection.
+            if (!isInterrupted())
+                conn.forceReconnect();
         }
 
         Log.d(null, "Listener thread is stoping...");

@@ -390,7 +390,12 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
 	       	Toast toast = Toast.makeText(this, "Недопустимый e-mail.", Toast.LENGTH_LONG);
 	    	toast.show();
 		} else 
-			sendHttpsRequest();
+			// The request blocks until the shop answers, so it runs on its own thread.
+			new Thread(new Runnable() {
+				public void run() {
+					sendHttpsRequest();
+				}
+			}).start();
 	}
 
 	@Override
@@ -404,7 +409,8 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
 	}
 
 	/**
-	 * Posts the order and shows a dialog with the result; m_OrderID decides which dialog is shown.
+	 * Posts the order, off the main thread, and shows a dialog with the result on the UI thread;
+	 * m_OrderID decides which dialog is shown.
 	 */
 	private void sendHttpsRequest() {
 		try {
@@ -475,10 +481,14 @@ public class CoinOrder extends ActivityEx implements CoinUpdater, CoinListUpdate
         	ex.printStackTrace();
         }
 		
-		if (m_OrderID == null) 
-			makeDialog("Произошла ошибка при размещении заказа.", "Заказ монет", false).show();
-		else 
-			makeDialog(String.format("Заказ № B%s успешно размещен.", m_OrderID), "Заказ монет", true).show();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (m_OrderID == null) 
+					makeDialog("Произошла ошибка при размещении заказа.", "Заказ монет", false).show();
+				else 
+					makeDialog(String.format("Заказ № B%s успешно размещен.", m_OrderID), "Заказ монет", true).show();
+			}
+		});
 	}
 
 	/**

@@ -259,8 +259,8 @@ implements IGcmTokenSaver
       setContentView(R.layout.connection);
       this.customizeActionBar();
 
-	  // Permits network I/O on the main thread, which processDemoRegistration performs. Without
-	  // this, API 11 and later throw NetworkOnMainThreadException there.
+	  // Permits network I/O on the main thread, which API 11 and later refuse with
+	  // NetworkOnMainThreadException.
 	  if (android.os.Build.VERSION.SDK_INT > 9) {
 	      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	      StrictMode.setThreadPolicy(policy);
@@ -333,7 +333,13 @@ implements IGcmTokenSaver
         register_button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-            	processDemoRegistration();
+            	// The registration request blocks until the site answers, so it runs on its own
+            	// thread; processDemoRegistration hands what it shows to the UI thread.
+            	new Thread(new Runnable() {
+            		public void run() {
+            			processDemoRegistration();
+            		}
+            	}).start();
             }
 
         });
@@ -405,7 +411,9 @@ implements IGcmTokenSaver
 	    String uri = "https://www.broker.example/system/demo-reg.html?email="+Uri.encode(rlogin);
 	    HttpGet httpGet = new HttpGet(uri);
 	    try {
-			HttpResponse response = httpClient.execute(httpGet);
+			final HttpResponse response = httpClient.execute(httpGet);
+			runOnUiThread(new Runnable() {
+				public void run() {
 			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				String demo = null;
@@ -434,17 +442,23 @@ implements IGcmTokenSaver
 				}
 				else
 				{
-		  			Toast.makeText(this, error_site, Toast.LENGTH_SHORT).show();
+		  			Toast.makeText(Connection.this, error_site, Toast.LENGTH_SHORT).show();
 				}
 			    
 			}
 			else {
-	   			Toast.makeText(this, reg_cancel, Toast.LENGTH_SHORT).show();
+	   			Toast.makeText(Connection.this, reg_cancel, Toast.LENGTH_SHORT).show();
 			}
+				}
+			});
 		} catch (IOException e) {
 			httpGet.abort();
 			e.printStackTrace();
-			Toast.makeText(this, reg_cancel, Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Connection.this, reg_cancel, Toast.LENGTH_SHORT).show();
+				}
+			});
 		} finally {
 		    // Runs on every path, so the client's connections are always released.
 		    httpClient.getConnectionManager().shutdown();
@@ -456,11 +470,16 @@ implements IGcmTokenSaver
 		
 		String addr = addr_ip.substring(0, splitter);
 		int port = Integer.parseInt(addr_ip.substring(splitter + 1, addr_ip.length()));
-		String project = getResources().getString(R.string.demo_project_name);
+		final String project = getResources().getString(R.string.demo_project_name);
 		
+		// Posted after the answer's handling, so it reads the login and password set there.
+		runOnUiThread(new Runnable() {
+			public void run() {
 			if (mBoundService != null) {
 				mBoundService.startTryToConnect(project.toString(), addr, port, String.valueOf(login.getText()), String.valueOf(password.getText()));
 			}
+			}
+		});
 	}
 	
 	private void setLoginPassword()

@@ -308,7 +308,14 @@ public void onCreate(Bundle savedInstanceState) {
             	text = createXml(FIO,mail,number);
     		}
     		
-    		if (getConnect())
+    		// The probe blocks until the site answers, so it runs on its own thread and the rest
+    		// goes on on the UI thread. An unbound service counts as no connection.
+    		new Thread(new Runnable() {
+    			public void run() {
+    		final boolean online = getConnect();
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    		if (online && mBoundService != null)
     		{
     			
     			// Name and phone must be non-empty to send; surname and mail may be empty. The
@@ -375,12 +382,11 @@ public void onCreate(Bundle savedInstanceState) {
     		 	    if(path1!=null  && path2 != null && path3 != null )
     		 	    {
     		 	    
-    					// Each stored path loses its first four characters, so "/mnt/sdcard/a.jpg"
-    					// becomes "/sdcard/a.jpg"; a path shorter than four characters throws
-    					// here.
-    					String newpath1 = path1.substring(4);
-    					String newpath2 = path2.substring(4);
-    					String newpath3 = path3.substring(4);
+    					// A stored path under "/mnt/" loses "/mnt", so "/mnt/sdcard/a.jpg" becomes
+    					// "/sdcard/a.jpg"; other paths stay as they are.
+    					String newpath1 = path1.startsWith("/mnt/") ? path1.substring(4) : path1;
+    					String newpath2 = path2.startsWith("/mnt/") ? path2.substring(4) : path2;
+    					String newpath3 = path3.startsWith("/mnt/") ? path3.substring(4) : path3;
     					  
     					  ArrayList<Uri> list = new ArrayList<Uri>();
     					  
@@ -433,6 +439,10 @@ public void onCreate(Bundle savedInstanceState) {
     			Toast.makeText(OpenAccount.this, err_connection_da , Toast.LENGTH_SHORT).show();
 
 			}
+    			}
+    		});
+    			}
+    		}).start();
     	}
     	
     		
@@ -560,13 +570,16 @@ private void doUnbindService()
 }
 
 /**
- * Returns the DATA column of the first row. managedQuery ties the cursor to this activity's
- * lifecycle; an empty result makes getString throw.
+ * Returns the DATA column of the first row, or null when the provider gives no cursor or no DATA
+ * column. managedQuery ties the cursor to this activity's lifecycle; an empty result makes
+ * getString throw.
  */
 public String getRealPathFromURI(Uri contentUri) 
 {
     String[] proj = { MediaStore.Images.Media.DATA };
     Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+    	return null;
     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     cursor.moveToFirst();
     return cursor.getString(column_index);

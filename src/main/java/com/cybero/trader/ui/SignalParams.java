@@ -318,7 +318,7 @@ public class SignalParams extends ActivityEx {
 			
 		}
 		
-		if (value1.isFocusable() && m_Signal!=null) check_active.setChecked(true);
+		if (value1.isFocused() && m_Signal!=null) check_active.setChecked(true);
 				
 		check_active.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

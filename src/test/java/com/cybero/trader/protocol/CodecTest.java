@@ -2,6 +2,7 @@ package com.cybero.trader.protocol;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
@@ -61,6 +62,7 @@ public class CodecTest {
 		packet.addAttribute(9, false);
 		packet.addAttribute(10, new byte[] { 1, 2, 3 });
 		packet.addAttribute(11, longBytes);
+		packet.addAttribute(12, new BigDecimal("12.3456"));
 		PacketNode node = packet.addNode(7);
 		node.addAttribute(0, 42);
 		node.addNode(3).addAttribute(1, "child");
@@ -69,7 +71,7 @@ public class CodecTest {
 		DataPacket back = roundTrip(packet);
 		AttributeCollection a = back.getAttributes();
 		assertEquals(212, back.getPacketId());
-		assertEquals(12, a.count());
+		assertEquals(13, a.count());
 		assertEquals("EURUSD", value(a, 0));
 		assertEquals(longText, value(a, 1));
 		assertEquals(Integer.valueOf(200), value(a, 2));
@@ -82,6 +84,7 @@ public class CodecTest {
 		assertEquals(Boolean.FALSE, value(a, 9));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) value(a, 10));
 		assertArrayEquals(longBytes, (byte[]) value(a, 11));
+		assertEquals(12.3456, (Double) value(a, 12), 1e-9);
 
 		assertEquals(2, back.getNodes().count());
 		PacketNode n = back.getNodes().getNode(0);
@@ -107,5 +110,13 @@ public class CodecTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
 		DataPacket back = new BinaryDecoder(bytes).decode();
 		assertEquals(new Date(utc2020), value(back.getAttributes(), 3));
+
+		// dates beyond the small format's 68 years either side of 2000 go as ticks
+		packet = new DataPacket(1);
+		packet.addAttribute(3, new Date(4102444800250L)); // 2100-01-01T00:00:00.250Z
+		packet.addAttribute(4, new Date(-2208988800000L)); // 1900-01-01T00:00:00Z
+		back = roundTrip(packet);
+		assertEquals(new Date(4102444800250L), value(back.getAttributes(), 3));
+		assertEquals(new Date(-2208988800000L), value(back.getAttributes(), 4));
 	}
 }
