@@ -276,11 +276,11 @@ public class AccountJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			if (uri.getLastPathSegment().equals("nopath"))
+			String name = uri.getLastPathSegment();
+			if (name.equals("nopath"))
 				return null;
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { (uri.getLastPathSegment().equals("2") ? "/storage/emulated/0" : "/mnt/sdcard") + "/doc"
-					+ uri.getLastPathSegment() + ".png" });
+			c.addRow(new Object[] { (name.equals("2") ? "/storage/emulated/0" : "/mnt/sdcard") + "/doc" + name + ".png" });
 			return c;
 		}
 

@@ -578,9 +578,9 @@ public String getRealPathFromURI(Uri contentUri)
 {
     String[] proj = { MediaStore.Images.Media.DATA };
     Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0)
+    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    if (column_index < 0)
     	return null;
-    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     cursor.moveToFirst();
     return cursor.getString(column_index);
 }
